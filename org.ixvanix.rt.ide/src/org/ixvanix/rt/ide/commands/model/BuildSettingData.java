@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-import org.ixvanix.ocf.core.ui.dialog.util.IOUtil;
+import org.ixvanix.rt.ide.util.IOUtil;
 
 /**
  * {@link BuildSettingData} keeps build setting information.
