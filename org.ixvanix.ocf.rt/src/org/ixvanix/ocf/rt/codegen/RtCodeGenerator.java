@@ -128,7 +128,7 @@ public class RtCodeGenerator implements ICodeGenerator {
 			// Only the first device entry's name is checked; an exact match switches three lamp
 			// resources to dedicated sample templates.
 			String deviceName = deviceModel.getDevice().get(0).getSpecification().getDevice().getDeviceName();
-			if (deviceName.compareTo("Samsung Lamp (sample)") == 0) {
+			if (deviceName.compareTo(org.ixvanix.ocf.rt.IOcfRtConstants.DEVICE_NAME_LAMP_SAMPLE) == 0) {
 				deviceData.setLampSample(true);
 			}
 			/**

@@ -3,9 +3,10 @@
  * each one under a target directory. doBuilding reads each entry's attributes to decide whether
  * macros are substituted in destination names, in file contents, or both. Plain file and directory
  * entries go to the recursive copys/copy pair, and zip entries go to ZipUtil with a
- * FilterdMacroFileRunner callback. Both paths drop a path when any exclude regex matches it and
- * require every include regex to match. An IO failure in one entry is logged and does not stop
- * later entries.
+ * FilterdMacroFileRunner callback. Both paths skip a path when any exclude regex matches it and
+ * require every include regex to match (for file and dir entries a folder is held to the excludes
+ * only). A template path ending in .zip, which has no desc.xml, is unpacked as one zip entry. An IO
+ * failure in one entry is logged and does not stop later entries.
  */
 package org.ixvanix.rt.ide.commands;
 
@@ -167,15 +168,16 @@ public class TemplateProcessor {
 	}
 
 	/**
-	 * Copies one file. Filters match the full source path string, not a relative name. Without
-	 * text macros, Files.copy keeps attributes and overwrites the target; with them, the content
-	 * streams through MacroUtil and the result is true only for a nonzero return.
+	 * Copies one file, creating its target folder. Filters match the full source path string, not a
+	 * relative name; a filtered-out file is skipped with true, so the walk goes on. Without text
+	 * macros, Files.copy keeps attributes and overwrites the target; with them, the content streams
+	 * through MacroUtil and the result is true only for a nonzero return.
 	 */
 	private static boolean copy(File srcFile, File desFile, List<String> includeFilters, List<String> excludeFilters, Map<String, String> macros, boolean applyMacroName, boolean applyMacroText, IProgressMonitor monitor, ConsoleManager consoleManager) throws IOException {
 		if (excludeFilters != null) {
 			for (String filter: excludeFilters) {
 				if (srcFile.toString().matches(filter)) {
-					return false;
+					return true;
 				}
 			}
 		}
@@ -184,7 +186,7 @@ public class TemplateProcessor {
 		if (includeFilters != null) {
 			for (String filter: includeFilters) {
 				if (!srcFile.toString().matches(filter)) {
-					return false;
+					return true;
 				}
 			}
 		}
@@ -201,6 +203,7 @@ public class TemplateProcessor {
 		if (Files.isSymbolicLink(srcPath)) {
 			return false;
 		}
+		new File(desName).getParentFile().mkdirs();
 
 		boolean result = false;
 		if (applyMacroText == false) {
@@ -229,25 +232,16 @@ public class TemplateProcessor {
 	}
 
 	/**
-	 * Copies a directory tree. The directory's own path is filtered first, and each child is
-	 * filtered again inside copy or copys. Name macros are applied to this destination, then again
-	 * to each child's full destination path. The first failing child ends the walk with false; a
-	 * source with no children also returns false because result never changes.
+	 * Copies a directory tree. A directory matching an exclude filter is skipped with its subtree
+	 * (true); include filters are left to the files, each filtered inside copy. Name macros are
+	 * applied to this destination, then again to each child's full destination path. The first
+	 * failing child ends the walk with false; a source with no children returns true.
 	 */
 	private static boolean copys(File srcFile, File desFile, List<String> includeFilters, List<String> excludeFilters, Map<String, String> macros, boolean applyMacroName, boolean applyMacroText, IProgressMonitor monitor, ConsoleManager consoleManager) throws IOException {
 		if (excludeFilters != null) {
 			for (String filter : excludeFilters) {
 				if (srcFile.toString().matches(filter)) {
-					return false;
-				}
-			}
-		}
-
-		// every include filter has to match
-		if (includeFilters != null) {
-			for (String filter: includeFilters) {
-				if (!srcFile.toString().matches(filter)) {
-					return false;
+					return true;
 				}
 			}
 		}
@@ -257,10 +251,10 @@ public class TemplateProcessor {
 			desName = MacroUtil.processMacro(desName, macros);
 		}
 		Path desPath = Paths.get(desName);
-		boolean result = false;
+		boolean result = true;
 
 		// listFiles returns null for a non-directory or an unreadable directory, so such a source
-		// gives false without touching the destination.
+		// gives true without touching the destination.
 		File[] tempFiles = srcFile.listFiles();
 		if (tempFiles == null) {
 			return result;
@@ -286,10 +280,15 @@ public class TemplateProcessor {
 
 
 	/**
-	 * Returns 1 only for a null script; otherwise it returns 0 even if some entries failed,
-	 * because those failures only reach the logger and console.
+	 * Returns 1 only for a null script that is not a .zip template; otherwise it returns 0 even if
+	 * some entries failed, because those failures only reach the logger and console.
 	 */
 	public static int doBuilding(TemplateData script, String templatePath, String targetPath, Map<String, String> map, IProgressMonitor monitor, ConsoleManager consoleManager, Logger logger) {
+		// A .zip template holds no desc.xml: it is one zip entry, unpacked as it is into the target.
+		if (script == null && templatePath.endsWith(".zip")) {
+			script = new TemplateData();
+			script.fileItems = List.of(new TemplateData.FileEntry(FILEENTRY_TYPE_ZIP, "", null, null));
+		}
 		if (script == null) {
 			return 1;
 		}
@@ -326,11 +325,12 @@ public class TemplateProcessor {
 				entryPathFile = new File(appPathFile, entry.dest);
 			}
 
-			// "file" and "dir" entries take the same copys call; an entry with any other type is
-			// silently ignored.
+			// A "file" entry copies its src into the dest folder under its own name, a "dir" entry
+			// copies the src folder's contents into it; an entry with any other type is silently
+			// ignored.
 			if (entry.type.equals(FILEENTRY_TYPE_FILE)) {
 				try {
-					copys(new File(templatePath, entry.src), entryPathFile, entry.includeFilters, entry.excludeFilters, map, applyMacroName, applyMacroText, monitor, consoleManager);
+					copy(new File(templatePath, entry.src), new File(entryPathFile, new File(entry.src).getName()), entry.includeFilters, entry.excludeFilters, map, applyMacroName, applyMacroText, monitor, consoleManager);
 				} catch (IOException e) {
 					logger.error(e.getMessage(), e);
 				}
