@@ -9,6 +9,7 @@ import org.eclipse.osgi.util.NLS;
 public class Messages extends NLS {
 	private static final String BUNDLE_NAME = "org.ixvanix.rt.ide.messages";
 
+	public static String AppManagerCommand_NotFoundAppDesc;
 	public static String AppManagerDialog_Title;
 	public static String AppManagerDialog_btnCheckButton_1_text;
 	public static String AppManagerDialog_btnCheckButton_text;
@@ -20,12 +21,17 @@ public class Messages extends NLS {
 	public static String BuildConfigureDialog_BoardNameColumn;
 	public static String BuildConfigureDialog_OptionNameColumn;
 	public static String BuildConfigureDialog_Title;
+	public static String BuildEnvSettingCommand_Message;
+	public static String BuildEnvSettingCommand_NotAFolder;
+	public static String BuildEnvSettingCommand_Title;
 	public static String CleanHandler_ConfirmMessage;
 	public static String CleanHandler_ConfirmTitle;
 	public static String CleanHandler_UseDistClean;
 	public static String CommandMessage_BuildInfoIsNotNormal;
 	public static String CommandMessage_KconfigError;
 	public static String CommandMessage_NotFoundBuildInfo;
+	public static String FlashOptionDialog_LabelOption;
+	public static String FlashOptionDialog_Title;
 	public static String LaunchShortcut_NotFoundBuildInfo;
 	public static String NewArtikProjectWizardPage2_Description;
 	public static String NewArtikProjectWizardPage2_LabelBoard;

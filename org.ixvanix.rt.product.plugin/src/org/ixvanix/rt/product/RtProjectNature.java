@@ -1,7 +1,7 @@
 /*
  * The TizenRT project nature. makeRtProject adds the nature to a project; the platform then calls
  * configure, which adds the TizenRT builder (contributed by org.ixvanix.rt.ide) to the project's
- * build spec, so the project's builds run the board's build spec.
+ * build spec, so the project's requested builds and cleans run the board's build spec.
  */
 package org.ixvanix.rt.product;
 
@@ -13,6 +13,7 @@ import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IProjectNature;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -47,6 +48,9 @@ public class RtProjectNature implements IProjectNature {
 		}
 		ICommand command = description.newCommand();
 		command.setBuilderName(BUILDER_ID);
+		// Auto builds (e.g. after each file change, or right after the project is made) never
+		// run the board's build; the builder must be declared isConfigurable for this to hold.
+		command.setBuilding(IncrementalProjectBuilder.AUTO_BUILD, false);
 		commands.add(command);
 		description.setBuildSpec(commands.toArray(new ICommand[commands.size()]));
 		project.setDescription(description, null);

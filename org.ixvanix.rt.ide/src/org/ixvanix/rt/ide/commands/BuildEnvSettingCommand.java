@@ -1,7 +1,8 @@
 /*
- * Lets the user pick the toolchain folder with a directory dialog and keeps it in the project's
- * os/.buildSetting, beside the board and option written by the configure command; the build puts
- * it in the build's environment. Returns 0 when the setting was written, 1 on cancel or failure.
+ * Lets the user enter the toolchain folder in an input dialog (it must be an existing folder) and
+ * keeps it in the project's os/.buildSetting, beside the board and option written by the configure
+ * command; the build puts it in the build's environment. Returns 0 when the setting was written,
+ * 1 on cancel or failure.
  */
 package org.ixvanix.rt.ide.commands;
 
@@ -9,7 +10,8 @@ import java.io.File;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
 import org.ixvanix.rt.ide.Messages;
 import org.ixvanix.rt.ide.commands.model.BuildSettingData;
 import org.ixvanix.rt.ide.console.ConsoleManager;
@@ -23,18 +25,16 @@ public class BuildEnvSettingCommand extends AbstractCommand {
 		BuildSettingData setting = new BuildSettingData();
 		setting.load(settingFile);
 
-		DirectoryDialog dialog = new DirectoryDialog(ViewUtil.getWorkbenchWindow().getShell());
-		dialog.setText(Messages.BuildEnvSettingCommand_Title);
-		dialog.setMessage(Messages.BuildEnvSettingCommand_Message);
-		if (setting.getToolchainPath() != null) {
-			dialog.setFilterPath(setting.getToolchainPath());
-		}
-		String toolchainPath = dialog.open();
-		if (toolchainPath == null) {
+		String current = setting.getToolchainPath();
+		InputDialog dialog = new InputDialog(ViewUtil.getWorkbenchWindow().getShell(),
+				Messages.BuildEnvSettingCommand_Title, Messages.BuildEnvSettingCommand_Message,
+				current != null ? current : "",
+				text -> new File(text).isDirectory() ? null : Messages.BuildEnvSettingCommand_NotAFolder);
+		if (dialog.open() != Window.OK) {
 			return 1;
 		}
 
-		setting.setToolchainPath(toolchainPath);
+		setting.setToolchainPath(dialog.getValue());
 		return setting.write(settingFile) ? 0 : 1;
 	}
 }

@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.slf4j.Logger;
+import org.ixvanix.rt.ide.builder.RtProjectBuilder;
 import org.ixvanix.rt.ide.console.ConsoleManager;
 
 public class CommandManager {
@@ -92,6 +93,7 @@ public class CommandManager {
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 				// CLEAN_BUILD asks the project's builders to discard their outputs rather than
 				// rebuild.
+				activeProject.setSessionProperty(RtProjectBuilder.PROP_REMOVE_ALL, bRemoveAll);
 				activeProject.build(IncrementalProjectBuilder.CLEAN_BUILD, monitor);
 				return Status.OK_STATUS;
 			}

@@ -96,12 +96,12 @@ public class FlashCommand extends
 
 		// A missing .config under os stops the flash before build info is read.
 		if (!new File(osDir, ".config").exists()) {
-			MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", Messages.CommandMessage_KconfigError);
+			Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", Messages.CommandMessage_KconfigError));
 			return 1;
 		}
 		
 		if(!new File(outDir, FILE_NAME_BUILD_INFO).exists()) {
-			MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", Messages.CommandMessage_NotFoundBuildInfo);
+			Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", Messages.CommandMessage_NotFoundBuildInfo));
 			return 1;
 		}
 		
@@ -109,7 +109,7 @@ public class FlashCommand extends
 		try {
 			buildInfo = BuildInfoManager.loadBuildInfo(activeProject);
 		} catch (BuildInfoHandlingException e) {
-			MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", Messages.CommandMessage_BuildInfoIsNotNormal);
+			Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", Messages.CommandMessage_BuildInfoIsNotNormal));
 			return 1;
 		}
 		

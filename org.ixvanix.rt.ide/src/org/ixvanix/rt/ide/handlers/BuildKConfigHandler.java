@@ -28,6 +28,7 @@ public class BuildKConfigHandler extends AbstractHandler {
 	@Override
 	public boolean isEnabled() {
 		IProject project = ResourceUtil.getCurrentProject();
+		if (project == null) return false;
 		String osFilePath = project.getLocation().toString() + File.separator + "os";
 		File configFile = new File(osFilePath, ".config");
 		return configFile.exists();

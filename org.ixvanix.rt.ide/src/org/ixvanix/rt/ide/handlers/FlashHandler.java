@@ -30,6 +30,7 @@ public class FlashHandler extends AbstractHandler {
     @Override
     public boolean isEnabled() {
         IProject project = ResourceUtil.getCurrentProject();
+        if (project == null) return false;
         String osFilePath = project.getLocation().toString() + File.separator + "os";
         // For a project at /ws/p this gives /ws/p/build/output, where build.info is looked for.
         String outDirPath = project.getLocation().toString() + File.separator + "build" + File.separator + "output";

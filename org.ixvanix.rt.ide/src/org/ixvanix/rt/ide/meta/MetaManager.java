@@ -34,8 +34,8 @@ public class MetaManager implements IMetaConstants {
 
 	public static Build loadBuildMeta(IProject project, String board)
 			throws MetaNotFoundException, InvalidMetaException, MetaLoadException {
-		// Each loader uses a fixed file name: "buildSpec.xml", "flashSpec.xml" or "debugSpec.xml".
-		File metaFile = getMetaFile(project, board, "buildSpec.xml");
+		// Each loader uses a fixed file name: ".buildSpec.xml", ".flashSpec.xml" or ".debugSpec.xml".
+		File metaFile = getMetaFile(project, board, ".buildSpec.xml");
 		validateMetaFile(MODEL_TYPE.BUILD, metaFile);
 		try {
 			Build model = MetaModelUtil.loadBuildModel(metaFile);
@@ -47,7 +47,7 @@ public class MetaManager implements IMetaConstants {
 
 	public static Flash loadFlashMeta(IProject project, String board)
 			throws MetaNotFoundException, InvalidMetaException, MetaLoadException {
-		File metaFile = getMetaFile(project, board, "flashSpec.xml");
+		File metaFile = getMetaFile(project, board, ".flashSpec.xml");
 		validateMetaFile(MODEL_TYPE.FLASH, metaFile);
 		try {
 			Flash model = MetaModelUtil.loadFlashModel(metaFile);
@@ -59,7 +59,7 @@ public class MetaManager implements IMetaConstants {
 
 	public static Debugs loadDebugMeta(IProject project, String board)
 			throws MetaNotFoundException, InvalidMetaException, MetaLoadException {
-		File metaFile = getMetaFile(project, board, "debugSpec.xml");
+		File metaFile = getMetaFile(project, board, ".debugSpec.xml");
 		validateMetaFile(MODEL_TYPE.DEBUG, metaFile);
 		try {
 			Debugs model = MetaModelUtil.loadDebugModel(metaFile);
@@ -71,7 +71,7 @@ public class MetaManager implements IMetaConstants {
 
 	/**
 	 * Builds the path without checking it exists, e.g. "/ws/proj" with board "b1" gives
-	 * "/ws/proj/build/configs/b1/buildSpec.xml". A null board becomes the segment "null" through
+	 * "/ws/proj/build/configs/b1/.buildSpec.xml". A null board becomes the segment "null" through
 	 * string concatenation.
 	 */
 	public static String getMetaFilePath(IProject project, String board, String metaFileName) {

@@ -61,9 +61,9 @@ public class DeviceView {
      * Created once when the class loads and shared by every instance.
      */
     private static Image importImage
-        = IDEWorkbenchPlugin.getIDEImageDescriptor("etool16/import_wiz.gif").createImage();
+        = IDEWorkbenchPlugin.getIDEImageDescriptor("etool16/import_wiz.png").createImage();
     private static Image exportImage
-        = IDEWorkbenchPlugin.getIDEImageDescriptor("etool16/export_wiz.gif").createImage();
+        = IDEWorkbenchPlugin.getIDEImageDescriptor("etool16/export_wiz.png").createImage();
 
     private static final int COMPONENT_MIN_HEIGHT = 200;
     private static final int TABLE_CELL_WIDTH = 82;

@@ -55,7 +55,7 @@ import org.ixvanix.ocf.core.ui.event.IModelObserver;
 import org.ixvanix.ocf.core.ui.event.IObservable;
 import org.ixvanix.ocf.core.ui.event.ISelectionObserver;
 import org.ixvanix.ocf.core.ui.event.ModelType;
-import org.ixvanix.ocf.core.ui.view.dialog.ResourceDialog;
+import org.ixvanix.ocf.core.ui.view.dialog.ResourceSelectionDialog;
 import org.ixvanix.ocf.core.ui.view.model.ResourceViewModel;
 
 public class ResourceView {
@@ -64,7 +64,7 @@ public class ResourceView {
 	 * The images are created once when the class loads and are shared by every instance.
 	 */
 	private static Image addImage = IDEWorkbenchPlugin.getIDEImageDescriptor("obj16/includeMode_filter.png").createImage();
-	private static Image restoreImage = IDEWorkbenchPlugin.getIDEImageDescriptor("elcl16/refresh_nav.gif").createImage();
+	private static Image restoreImage = IDEWorkbenchPlugin.getIDEImageDescriptor("elcl16/refresh_nav.png").createImage();
 	private static final int COMPONENT_MIN_HEIGHT = 100;
 	private static final int TABLE_CELL_WIDTH = 82;
 	private static final int TOOLBAR_ICON_SIZE = 20;
@@ -257,7 +257,7 @@ public class ResourceView {
 		String deviceName = deviceModel.getDevice().get(0).getSpecification().getDevice().getDeviceName();
 		String deviceType = deviceModel.getDevice().get(0).getSpecification().getDevice().getDeviceType();
 		
-		ResourceDialog dialog = new ResourceDialog(null);
+		ResourceSelectionDialog dialog = new ResourceSelectionDialog(null);
 		dialog.setDeiveInfo(deviceName, deviceType);
 		
 		if(dialog.open() == Window.OK) {

@@ -337,7 +337,7 @@ public class AppDescData {
 	 */
 	private boolean write(Writer writer) {
 		try {
-			Set<Object> keys = this.properties.keySet();
+			Set<Object> keys = this.properties != null ? this.properties.keySet() : null;
 			String key;
 
 			if (keys != null) {

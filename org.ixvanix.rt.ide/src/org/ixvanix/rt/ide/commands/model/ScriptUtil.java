@@ -25,11 +25,12 @@ public class ScriptUtil {
 			buildScriptFile = new File(homePath, "build" + File.separator + "configs" + File.separator + boardName + File.separator + fileName);
 		}
 		if (buildScriptFile == null || !buildScriptFile.exists()) {
-			// Opens a modal SWT dialog, so this must be called on the display thread and blocks
-			// until the user answers.
-			boolean r = MessageDialog.openQuestion(Display.getDefault().getActiveShell(), "Warning" ,
-					fileName + " file not found on Board path.\nDo you want use thi default script file?");
-			if (r) {
+			// Opens a modal SWT dialog on the display thread, also when called from a job, and
+			// blocks until the user answers.
+			boolean[] r = new boolean[1];
+			Display.getDefault().syncExec(() -> r[0] = MessageDialog.openQuestion(Display.getDefault().getActiveShell(), "Warning" ,
+					fileName + " file not found on Board path.\nDo you want use thi default script file?"));
+			if (r[0]) {
 				buildScriptFile = new File(homePath, "build" + File.separator + "configs" + File.separator + fileName);
 				if (buildScriptFile == null || !buildScriptFile.exists()) {
 					String sdkPath = SDKUtil.getSdkPath();

@@ -8,7 +8,9 @@
 package org.ixvanix.rt.product.meta.util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
@@ -64,6 +66,9 @@ public class MetaModelUtil {
 	private static void validate(String schemaName, File file) throws SAXException, IOException {
 		SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 		Schema schema = factory.newSchema(MetaModelUtil.class.getResource(schemaName));
-		schema.newValidator().validate(new StreamSource(file));
+		// Opened here so that a file that cannot be read fails with IOException, not as a parse error.
+		try (InputStream in = new FileInputStream(file)) {
+			schema.newValidator().validate(new StreamSource(in, file.toURI().toString()));
+		}
 	}
 }

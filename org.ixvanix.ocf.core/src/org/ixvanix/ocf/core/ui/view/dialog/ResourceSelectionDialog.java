@@ -5,8 +5,9 @@
  * list, a tree of the chosen device's resources, an arrow button, a tree of picked entries and a
  * detail area. Choosing a device feeds its list into the upper tree, the arrow copies the upper
  * selection into selectedData for the lower tree, and choosing a lower entry fills the uri and
- * policy fields. Callers pass a starting list with setResource before opening and read that same
- * list back with getResource.
+ * policy fields, whose edits are stored back into that entry. Callers pass a starting list with
+ * setResource before opening and read that same list back with getResource, or read the picked
+ * resources as Single objects, each under its full URI, with getResources.
  */
 package org.ixvanix.ocf.core.ui.view.dialog;
 
@@ -85,10 +86,11 @@ public class ResourceSelectionDialog extends Dialog {
 	 */
 	private List<ResourceViewModel> selectedData;
 	/**
-	 * Last entry picked in the lower tree; it is only assigned here and not read elsewhere in this
-	 * class.
+	 * Last entry picked in the lower tree; the uri and policy fields write their edits into it.
 	 */
 	private ResourceViewModel selectedModel;
+	private String deviceName;
+	private String deviceType;
 	private Composite control;
 	private TreeViewer resourceListTree;
 	private TreeViewer selectedResourceTree;
@@ -100,8 +102,8 @@ public class ResourceSelectionDialog extends Dialog {
 	}
 
 	/**
-	 * Turns every loaded device model into a flat list per device: collections become entries
-	 * holding their links as children, and singles become top-level entries.
+	 * Turns every loaded device model into a flat list per device: each collection's links become
+	 * entries under their full URIs (the collection itself is not listed), followed by the singles.
 	 */
 	private void createViewModel() {
 		// Keeps a list given through setResource; otherwise starts empty so the lower tree and the
@@ -149,7 +151,7 @@ public class ResourceSelectionDialog extends Dialog {
 					ResourceViewModel subModel = new ResourceViewModel(single, fullUri, find, true);
 					viewModel.addChild(subModel);
 				}
-				resources.add(viewModel);
+				resources.addAll(viewModel.getChildren());
 			}
 			for (Single single : deviceModel.getDevice().get(0).getResources().getSingle()) {
 				// Same lookup as for collection links, keyed on the single's first type.
@@ -175,11 +177,35 @@ public class ResourceSelectionDialog extends Dialog {
 	public List<ResourceViewModel> getResource() {
 		return selectedData;
 	}
+
+	/**
+	 * Names the device whose resources are edited; it is shown in the dialog title.
+	 */
+	public void setDeiveInfo(String deviceName, String deviceType) {
+		this.deviceName = deviceName;
+		this.deviceType = deviceType;
+	}
+
+	/**
+	 * The picked entries as new Single objects in pick order, each with the entry's full URI, its
+	 * types and interfaces, and the policy chosen here.
+	 */
+	public List<Single> getResources() {
+		List<Single> resources = new ArrayList<>();
+		for (ResourceViewModel model : selectedData) {
+			Single single = model.getSingle();
+			resources.add(new Single(model.getFullUri(), single.getTypes(), single.getInterfaces(), single.getPolicy()));
+		}
+		return resources;
+	}
 	
 	@Override
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		newShell.setText(DIALOG_TITLE);
+		if (deviceName != null) {
+			newShell.setText(DIALOG_TITLE + " - " + deviceName + " (" + deviceType + ")");
+		}
 	}
 	
 	@Override
@@ -503,6 +529,12 @@ public class ResourceSelectionDialog extends Dialog {
 		gd.widthHint = RESOURCE_TEXT_WIDTH;
 		resourceUri.setLayoutData(gd);
 		resourceUri.setEnabled(false);
+		// Only edits made while an entry is picked (the field enabled) are stored into it.
+		resourceUri.addModifyListener(e -> {
+			if (resourceUri.isEnabled()) {
+				selectedModel.setFullUri(resourceUri.getText());
+			}
+		});
 		
 		label = new Label(composite, SWT.NONE);
 		label.setText(RESOURCE_LABEL_POLICY);
@@ -514,5 +546,7 @@ public class ResourceSelectionDialog extends Dialog {
 		resourcePolicy.setItems(RESOURCE_POLICY);
 		// Both detail fields stay disabled until an entry is picked in the lower tree.
 		resourcePolicy.setEnabled(false);
+		// Index 0 is policy 1, as in the lower tree's selection listener.
+		resourcePolicy.addListener(SWT.Selection, e -> selectedModel.getSingle().setPolicy(resourcePolicy.getSelectionIndex() + 1));
 	}
 }
