@@ -7,7 +7,6 @@ package org.ixvanix.tests.build;
 
 import static org.ixvanix.tests.build.BuildFixture.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -72,9 +71,22 @@ public class MetaManagerTest {
 		// A folder in place of the spec file cannot be read.
 		assertTrue(file(project, "build/configs/dir/.flashSpec.xml").mkdirs());
 
-		assertThrows(MetaNotFoundException.class, () -> MetaManager.loadBuildMeta(project, "missing"));
-		assertThrows(InvalidMetaException.class, () -> MetaManager.loadBuildMeta(project, "bad"));
-		assertThrows(InvalidMetaException.class, () -> MetaManager.loadDebugMeta(project, "bad"));
-		assertThrows(MetaLoadException.class, () -> MetaManager.loadFlashMeta(project, "dir"));
+		assertEquals(MetaNotFoundException.class, failureOf(() -> MetaManager.loadBuildMeta(project, "missing")));
+		assertEquals(InvalidMetaException.class, failureOf(() -> MetaManager.loadBuildMeta(project, "bad")));
+		assertEquals(InvalidMetaException.class, failureOf(() -> MetaManager.loadDebugMeta(project, "bad")));
+		assertEquals(MetaLoadException.class, failureOf(() -> MetaManager.loadFlashMeta(project, "dir")));
+	}
+
+	private interface Load {
+		void run() throws Exception;
+	}
+
+	private static Class<?> failureOf(Load load) {
+		try {
+			load.run();
+			return null;
+		} catch (Exception e) {
+			return e.getClass();
+		}
 	}
 }

@@ -20,7 +20,6 @@ import org.eclipse.swt.widgets.Text;
 import org.ixvanix.rt.product.RtProjectNature;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 public class ConfigureCommandTest {
 	private IProject project;
@@ -101,8 +100,10 @@ public class ConfigureCommandTest {
 	}
 
 	@Test
-	public void environmentSettingIsKeptAndReachesTheBuild(@TempDir File toolchain) throws Exception {
+	public void environmentSettingIsKeptAndReachesTheBuild() throws Exception {
 		project = createProject("envProject");
+		File toolchain = file(project, "toolchain/bin");
+		toolchain.mkdirs();
 		RtProjectNature.makeRtProject(project, null);
 		configured(project);
 		select(project);

@@ -30,17 +30,13 @@ import org.eclipse.ui.PlatformUI;
 import org.ixvanix.rt.ide.Messages;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 public class NewRtAppWizardTest {
-	@TempDir
-	static Path sdk;
-
 	static IProject project;
 
 	@BeforeAll
 	static void makeProject() throws Exception {
-		TemplateSdk.create(sdk);
+		TemplateSdk.create(Files.createTempDirectory("sdk"));
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject("appHost");
 		project.create(null);
 		project.open(null);

@@ -29,19 +29,15 @@ import org.eclipse.ui.wizards.IWizardCategory;
 import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 public class NewRtProjectWizardTest {
 	static final String PROJECT_WIZARD = "org.ixvanix.rt.ide.wizards.NewRtProjectWizard";
 	static final String APP_WIZARD = "org.ixvanix.rt.ide.wizards.NewRtAppWizard";
 	static final String RT_NATURE = "org.ixvanix.rt.product.plugin.rtNature";
 
-	@TempDir
-	static Path sdk;
-
 	@BeforeAll
 	static void makeSdk() throws Exception {
-		TemplateSdk.create(sdk);
+		TemplateSdk.create(Files.createTempDirectory("sdk"));
 	}
 
 	/** Runs the wizard as File > New does, with the given name and template row, and finishes. */

@@ -15,15 +15,19 @@ import java.util.Map;
 
 import org.ixvanix.rt.ide.commands.TemplateProcessor;
 import org.ixvanix.rt.ide.commands.model.TemplateData;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
 
 public class TemplateProcessorTest {
 	static final Map<String, String> MACROS = Map.of("TIZEN.app_name", "app", "TIZEN.APP_NAME", "APP");
 
-	@TempDir
 	Path dir;
+
+	@BeforeEach
+	void makeDir() throws Exception {
+		dir = Files.createTempDirectory("template");
+	}
 
 	int build(Path template, Path target) {
 		TemplateData data = TemplateData.read(template.toString(), template.resolve("desc.xml").toFile());

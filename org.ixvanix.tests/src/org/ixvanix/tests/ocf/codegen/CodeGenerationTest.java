@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -103,11 +104,9 @@ public class CodeGenerationTest {
 		assertTrue(project.getFile(CONTENTS + "privatekey").exists());
 
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		List<String> editors = Arrays.stream(page.getEditorReferences()).map(IEditorReference::getName)
-				.collect(Collectors.toList());
 		handlerFiles.add("common_handlers.c");
-		assertEquals(handlerFiles, editors.stream().sorted(
-				(a, b) -> handlerFiles.indexOf(a) - handlerFiles.indexOf(b)).collect(Collectors.toList()));
+		assertEquals(new HashSet<>(handlerFiles), Arrays.stream(page.getEditorReferences())
+				.map(IEditorReference::getName).collect(Collectors.toSet()));
 
 		assertTrue(OcfFixture.notificationShown(Messages.OcfDeviceWizardPage_NotiCreationTitle));
 		OcfFixture.assertCompiles(project.getFolder(APP).getLocation().toFile());

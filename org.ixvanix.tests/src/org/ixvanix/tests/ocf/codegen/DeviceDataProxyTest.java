@@ -9,8 +9,9 @@ package org.ixvanix.tests.ocf.codegen;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -27,11 +28,11 @@ import com.google.gson.Gson;
 
 public class DeviceDataProxyTest {
 
-	/** A model of one device from its singles, collections and resource types (JSON pieces). */
-	static DeviceModel model(String singles, String collections, String types, String meta) {
+	/** A model of one device from its singles, collections, meta and resource types (JSON pieces). */
+	static DeviceModel model(String singles, String collections, String meta, String... types) {
 		String json = "{'device':[{'specification':{'device':{'deviceName':'d'},'platform':{}},"
 				+ "'resources':{'single':[" + singles + "],'collection':[" + collections + "]}}],"
-				+ "'resourceTypes':[" + types + "]" + (meta == null ? "" : ",'meta':" + meta) + "}";
+				+ "'resourceTypes':[" + String.join(",", types) + "]" + (meta == null ? "" : ",'meta':" + meta) + "}";
 		return new Gson().fromJson(json.replace('\'', '"'), DeviceModel.class);
 	}
 
@@ -56,8 +57,8 @@ public class DeviceDataProxyTest {
 		DeviceModel model = model(
 				res("/capability/switch/main/0", "t.a") + "," + res("/a-b", "t.b") + "," + res("/a.b", "t.b")
 						+ "," + res("/a b", "t.b"),
-				"", type("t.a", prop("Color Temp", 1, 3), prop("Capability/Switch/Main/0", 0, 3)),
-				type("t.b", prop("Color Temp", 1, 3)), null);
+				"", null, type("t.a", prop("Color Temp", 1, 3), prop("Capability/Switch/Main/0", 0, 3)),
+				type("t.b", prop("Color Temp", 1, 3)));
 		List<ResourceData> resources = resources(model);
 
 		ResourceData r = resources.get(0);
@@ -84,7 +85,7 @@ public class DeviceDataProxyTest {
 		DeviceModel model = model(res("/s", "t.s") + "," + res("/n", "t.n"),
 				"{'uri':'/col','types':['oic.wk.col'],'interfaces':['oic.if.ll'],'policy':3,'links':["
 						+ res("/l", "t.s") + "]}",
-				type("t.s", prop("r", 0, 1), prop("w", 3, 2), prop("rw", 7, 3)), type("t.n", prop("x", 9, 0)), meta);
+				meta, type("t.s", prop("r", 0, 1), prop("w", 3, 2), prop("rw", 7, 3)), type("t.n", prop("x", 9, 0)));
 		List<ResourceData> resources = resources(model);
 
 		// singles first, then each collection followed by its links
@@ -115,15 +116,20 @@ public class DeviceDataProxyTest {
 		// descriptions come from meta by URI; entries it lacks give null
 		assertArrayEquals(new String[] { "one", "two" }, resources.get(0).getDescLines());
 		assertArrayEquals(new String[] { "written" }, props.get(1).getDescLines());
-		assertEquals(null, props.get(0).getDescLines());
+		assertNull(props.get(0).getDescLines());
 		// without meta, descriptions are empty
-		DeviceModel noMeta = model(res("/s", "t.s"), "", type("t.s", prop("r", 0, 1)), null);
+		DeviceModel noMeta = model(res("/s", "t.s"), "", null, type("t.s", prop("r", 0, 1)));
 		assertArrayEquals(new String[] { "" }, resources(noMeta).get(0).getDescLines());
 	}
 
 	@Test
 	public void unknownPropertyTypeIsRejected() {
-		DeviceModel model = model(res("/s", "t.s"), "", type("t.s", prop("r", 10, 1)), null);
-		assertThrows(UnknownPropertyTypeException.class, () -> new DeviceDataProxy("device_def.json", model));
+		DeviceModel model = model(res("/s", "t.s"), "", null, type("t.s", prop("r", 10, 1)));
+		try {
+			new DeviceDataProxy("device_def.json", model);
+			fail("type 10 accepted");
+		} catch (UnknownPropertyTypeException e) {
+			assertEquals("Unknown type : 10", e.getMessage());
+		}
 	}
 }
