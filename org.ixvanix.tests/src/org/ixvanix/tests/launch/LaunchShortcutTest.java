@@ -98,6 +98,9 @@ public class LaunchShortcutTest {
 	public void debugAsAsksForCfgAndStartsServer() throws Exception {
 		IProject project = builtProject("debugProject", "*.cfg", true);
 		String root = project.getLocation().toString();
+		// the Debug As menu of the Project Explorer lists shortcuts only for objects tagged launchable
+		assertTrue(Platform.getAdapterManager().hasAdapter(project, "org.eclipse.debug.ui.actions.ILaunchable"),
+				"Debug As is offered on a project");
 		FileChooser chooser = new FileChooser(root + "/build/configs/myboard/scripts/board.cfg").start();
 		Ui.DialogCloser closer = new Ui.DialogCloser().start();
 		try {

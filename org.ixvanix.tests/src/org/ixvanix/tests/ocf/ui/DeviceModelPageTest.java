@@ -226,20 +226,6 @@ public class DeviceModelPageTest {
 		});
 	}
 
-	static void shot(Shell shell, String file) {
-		Display d = shell.getDisplay();
-		while (d.readAndDispatch()) { }
-		org.eclipse.swt.graphics.Rectangle r = shell.getBounds();
-		org.eclipse.swt.graphics.Image img = new org.eclipse.swt.graphics.Image(d, r.width, r.height);
-		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(d);
-		gc.copyArea(img, r.x, r.y);
-		gc.dispose();
-		org.eclipse.swt.graphics.ImageLoader l = new org.eclipse.swt.graphics.ImageLoader();
-		l.data = new org.eclipse.swt.graphics.ImageData[] { img.getImageData() };
-		l.save(file, SWT.IMAGE_PNG);
-		img.dispose();
-	}
-
 	@Test
 	public void devicePagesShowEditAndRestoreModels() throws Exception {
 		String key = "mylight" + System.nanoTime();
@@ -302,7 +288,6 @@ public class DeviceModelPageTest {
 			Combo policy = find(shell, Combo.class).get(0);
 			policy.select(0);
 			policy.notifyListeners(SWT.Selection, new Event());
-			shot(shell, "/tmp/h4shot-edit.png");
 			find(shell, Button.class).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().get()
 					.notifyListeners(SWT.Selection, new Event());
 		});
@@ -315,8 +300,6 @@ public class DeviceModelPageTest {
 		assertEquals(1, selected.getDevice().get(0).getResources().getSingle().get(2).getPolicy());
 		assertEquals(3, selected.getResourceTypes().size());
 
-		select(resources, 2);
-		shot(dialog.getShell(), "/tmp/h4shot-page.png");
 		click(tool("Restore default"));
 		assertEquals(List.of("Enable", "Enable"), column(resources, 1));
 		assertEquals(2, selected.getResourceTypes().size());

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -527,6 +528,7 @@ public class ResourceView {
 		new TableColumn(tableViewer.getTable(), SWT.NONE);
         TableLayout layout = new TableLayout();
         layout.addColumnData(new ColumnWeightData(1, true));
+        layout.addColumnData(new ColumnPixelData(TABLE_CELL_WIDTH));
         
         tableViewer.getTable().setLayout(layout);
         tableViewer.getTable().setLinesVisible(false);
