@@ -27,6 +27,7 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
@@ -65,6 +66,9 @@ public class LaunchShortcutTest {
 
 	/** Selects the project in the Project Explorer and runs Debug As > TizenRT OpenOCD Debugging on it. */
 	static void debugAs(IProject project) throws Exception {
+		// as for a user, the workbench window is the active shell the launch's dialogs open on
+		PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().forceActive();
+		assertTrue(Ui.waitUntil(() -> Display.getDefault().getActiveShell() != null));
 		IViewPart explorer = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView(IPageLayout.ID_PROJECT_EXPLORER);
 		assertTrue(Ui.waitUntil(() -> {

@@ -90,6 +90,8 @@ public class NewRtAppWizardTest {
 			texts.get(1).setText("fresh.app-2");
 			assertNull(page.getErrorMessage());
 			assertTrue(page.isPageComplete());
+			texts.get(2).setText(" ");
+			assertEquals(Messages.NewRtAppWizard_ERROR_DESCRIPTION_IS_EMPTY, page.getErrorMessage());
 		} finally {
 			dialog.close();
 		}

@@ -220,7 +220,7 @@ public class NewRtAppWizardPage extends WizardPage {
 			return;
 		}
 		
-		String desc = getDescription();
+		String desc = getAppTitle();
 		desc = desc.trim();
 		if (desc == null || desc.length() == 0) {
 			updateStatus(Messages.NewRtAppWizard_ERROR_DESCRIPTION_IS_EMPTY);
