@@ -6,13 +6,15 @@
  */
 package org.ixvanix.tests.commands;
 
+import static org.ixvanix.tests.wizards.Ui.find;
+import static org.ixvanix.tests.wizards.Ui.waitUntil;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.core.commands.Command;
@@ -24,7 +26,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -165,18 +166,6 @@ public class CommandFixture {
 		watches.clear();
 	}
 
-	public static <T extends Control> List<T> find(Control root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof Composite) {
-			for (Control child : ((Composite) root).getChildren()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
-	}
 
 	/** The dialog button with the given IDialogConstants id. */
 	public static Button button(Shell shell, int id) {
@@ -223,21 +212,6 @@ public class CommandFixture {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** Runs the event loop until the condition holds (or a minute has passed). */
-	public static boolean waitUntil(BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> { });
-				display.sleep();
-			}
-		}
-		return true;
-	}
 
 	public static boolean waitForBuildJobs() {
 		return waitUntil(() -> Job.getJobManager().find(ResourcesPlugin.FAMILY_MANUAL_BUILD).length == 0);

@@ -5,6 +5,9 @@
  */
 package org.ixvanix.tests.commands;
 
+import static org.ixvanix.tests.wizards.Ui.find;
+import static org.ixvanix.tests.wizards.Ui.waitUntil;
+
 import static org.ixvanix.tests.commands.CommandFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 

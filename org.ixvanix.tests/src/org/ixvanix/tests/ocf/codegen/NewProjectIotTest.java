@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.ixvanix.ocf.bridge.ui.AbstractDeviceWizardPage;
 import org.ixvanix.rt.ide.wizards.NewRtProjectWizard;
+import org.ixvanix.tests.wizards.Ui;
 import org.junit.jupiter.api.Test;
 
 public class NewProjectIotTest {
@@ -57,10 +58,10 @@ public class NewProjectIotTest {
 			Button next = OcfFixture.button(shell, IDialogConstants.NEXT_LABEL);
 			Button finish = OcfFixture.button(shell, IDialogConstants.FINISH_LABEL);
 
-			OcfFixture.find(page(dialog), Text.class).get(0).setText(project.getName());
+			Ui.find(page(dialog), Text.class).get(0).setText(project.getName());
 			OcfFixture.press(next);
 
-			Table templates = OcfFixture.find(page(dialog), Table.class).get(0);
+			Table templates = Ui.find(page(dialog), Table.class).get(0);
 			templates.setSelection(0);
 			templates.notifyListeners(SWT.Selection, new Event());
 			assertFalse(next.isEnabled(), "Next without IoT");
