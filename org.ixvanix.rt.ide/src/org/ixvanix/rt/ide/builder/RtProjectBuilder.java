@@ -20,10 +20,10 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.QualifiedName;
+import org.ixvanix.rt.ide.commands.BuildConfigureCommand;
 import org.ixvanix.rt.ide.commands.model.BuildOption;
 import org.ixvanix.rt.ide.commands.model.BuildScriptData;
 import org.ixvanix.rt.ide.commands.model.BuildSettingData;
-import org.ixvanix.rt.ide.commands.model.ScriptUtil;
 import org.ixvanix.rt.ide.console.ConsoleManager;
 import org.ixvanix.rt.ide.meta.BuildInfoManager;
 import org.ixvanix.rt.ide.meta.IMetaConstants;
@@ -37,8 +37,6 @@ public class RtProjectBuilder extends IncrementalProjectBuilder implements IMeta
 	 */
 	public static final QualifiedName PROP_REMOVE_ALL = new QualifiedName(BUILDER_ID, "removeAll");
 
-	public static final String FILE_NAME_BUILD_SCRIPT = ".buildSpec.xml";
-	public static final String FILE_NAME_BUILD_SETTING = "os/.buildSetting";
 
 	private static final String COMMAND_BUILD = "build";
 	private static final String COMMAND_CLEAN = "clean";
@@ -52,7 +50,7 @@ public class RtProjectBuilder extends IncrementalProjectBuilder implements IMeta
 		}
 		IProject project = getProject();
 		BuildSettingData setting = new BuildSettingData();
-		setting.load(new File(project.getLocation().toFile(), FILE_NAME_BUILD_SETTING));
+		setting.load(new File(project.getLocation().toFile(), BuildConfigureCommand.FILE_BUILD_SETTING));
 		BuildOption buildOption = setting.getBuildOption();
 		ConsoleManager consoleManager = new ConsoleManager(true);
 
@@ -79,7 +77,7 @@ public class RtProjectBuilder extends IncrementalProjectBuilder implements IMeta
 		boolean removeAll = Boolean.TRUE.equals(project.getSessionProperty(PROP_REMOVE_ALL));
 		project.setSessionProperty(PROP_REMOVE_ALL, null);
 		BuildSettingData setting = new BuildSettingData();
-		setting.load(new File(project.getLocation().toFile(), FILE_NAME_BUILD_SETTING));
+		setting.load(new File(project.getLocation().toFile(), BuildConfigureCommand.FILE_BUILD_SETTING));
 
 		runCommand(project, setting, removeAll ? COMMAND_DISTCLEAN : COMMAND_CLEAN,
 				new ConsoleManager(true));
@@ -93,26 +91,10 @@ public class RtProjectBuilder extends IncrementalProjectBuilder implements IMeta
 	 */
 	private static int runCommand(IProject project, BuildSettingData setting, String commandName,
 			ConsoleManager consoleManager) {
-		String projectPath = project.getLocation().toString();
-		String board = setting.getBuildOption().getBoard();
-		String option = setting.getBuildOption().getBuildOption();
-
-		File scriptFile = ScriptUtil.getScriptFile(projectPath, board, FILE_NAME_BUILD_SCRIPT);
-		if (scriptFile == null) {
-			consoleManager.println("Can not found xml file of build spec.");
+		BuildScriptData script = BuildConfigureCommand.getScript(project.getLocation().toString(),
+				setting.getBuildOption(), consoleManager);
+		if (script == null) {
 			return 1;
-		}
-		BuildScriptData script = new BuildScriptData(consoleManager);
-		if (script.load(scriptFile) != 0) {
-			consoleManager.println("Can not load build spec : " + scriptFile);
-			return 1;
-		}
-		script.addMacro("PROJECT_PATH", projectPath);
-		if (board != null) {
-			script.addMacro("BOARD", board);
-		}
-		if (option != null) {
-			script.addMacro("OPTION", option);
 		}
 
 		Map<String, String> env = setting.getEnvVariables();

@@ -33,7 +33,7 @@ public class BuildConfigureCommand extends AbstractCommand {
 	 * Loads the board's build spec with the macros PROJECT_PATH, BOARD and OPTION; null when no
 	 * spec file is found or it cannot be loaded.
 	 */
-	static BuildScriptData getScript(String projectPath, BuildOption option, ConsoleManager consoleManager) {
+	public static BuildScriptData getScript(String projectPath, BuildOption option, ConsoleManager consoleManager) {
 		File buildScriptFile = ScriptUtil.getScriptFile(projectPath, option.getBoard(), FILE_NAME_BUILD_SCRIPT);
 		if (buildScriptFile == null) {
 			if (consoleManager != null)
@@ -42,6 +42,8 @@ public class BuildConfigureCommand extends AbstractCommand {
 		}
 		BuildScriptData script = new BuildScriptData(consoleManager);
 		if (script.load(buildScriptFile) != 0) {
+			if (consoleManager != null)
+				consoleManager.println("Can not load build spec : " + buildScriptFile);
 			return null;
 		}
 		script.addMacro("PROJECT_PATH", projectPath);
