@@ -1,8 +1,8 @@
 /*
  * Jobs 14, 15 and 16: the OCF device page (OcfDeviceWizardPage) shown in a wizard dialog on a
  * project, driven through its views' widgets: the device, platform, resource and property views
- * with the Edit Resources dialog; Import and Export of a TDF file through the file dialog (typed
- * into with posted key events); and the page opened on a project generated before.
+ * with the Edit Resources dialog; Import and Export of a TDF file through the file dialog (answered
+ * by FileChooser); and the page opened on a project generated before.
  */
 package org.ixvanix.tests.ocf.ui;
 
@@ -46,6 +46,7 @@ import org.ixvanix.ocf.core.model.ModelManager;
 import org.ixvanix.ocf.core.model.json.DeviceModel;
 import org.ixvanix.ocf.core.ui.wizard.OcfDeviceWizardPage;
 import org.ixvanix.ocf.core.util.ResourceUtil;
+import org.ixvanix.tests.launch.FileChooser;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -156,48 +157,6 @@ public class DeviceModelPageTest {
 		return Files.readString(ResourceUtil.getBundleResource("resources/devicemodel/" + file).toPath());
 	}
 
-	/**
-	 * Types the path into the next native file dialog, once the UI thread waits in it, and
-	 * accepts it with Enter; an open dialog first gets Ctrl+L for its location field.
-	 */
-	static void typeIntoFileDialog(String path, boolean open) {
-		Display display = Display.getCurrent();
-		new Thread(() -> {
-			display.syncExec(() -> { });
-			pause(1500);
-			if (open) {
-				post(display, SWT.KeyDown, SWT.CTRL, '\0');
-				post(display, SWT.KeyDown, 0, 'l');
-				post(display, SWT.KeyUp, 0, 'l');
-				post(display, SWT.KeyUp, SWT.CTRL, '\0');
-				pause(500);
-			}
-			for (char c : path.toCharArray()) {
-				post(display, SWT.KeyDown, 0, c);
-				post(display, SWT.KeyUp, 0, c);
-			}
-			pause(500);
-			post(display, SWT.KeyDown, SWT.CR, '\0');
-			post(display, SWT.KeyUp, SWT.CR, '\0');
-		}).start();
-	}
-
-	static void post(Display display, int type, int keyCode, char character) {
-		Event e = new Event();
-		e.type = type;
-		e.keyCode = keyCode;
-		e.character = character;
-		display.post(e);
-	}
-
-	static void pause(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
-
 	/** Runs the action on the first shell whose title starts with the prefix, once it shows. */
 	static void whenShellOpens(String prefix, java.util.function.Consumer<Shell> action) {
 		Display display = Display.getCurrent();
@@ -303,7 +262,7 @@ public class DeviceModelPageTest {
 		open(project("ocfImport"));
 		Table devices = table(0);
 
-		typeIntoFileDialog(tdf.toString(), true);
+		new FileChooser(tdf.toString()).start();
 		click(tool("Import"));
 		assertEquals("Imported Thing", devices.getItem(0).getText(0));
 		assertEquals("Custom", devices.getItem(0).getText(1));
@@ -315,14 +274,15 @@ public class DeviceModelPageTest {
 			errors.add(shell.getText());
 			((MessageDialog) shell.getData()).close();
 		});
-		typeIntoFileDialog(tdf.toString(), true);
+		new FileChooser(tdf.toString()).start();
 		click(tool("Import"));
 		assertEquals(List.of("Error"), errors);
 		assertEquals(1, column(devices, 0).stream().filter("Imported Thing"::equals).count());
 
 		select(devices, row(devices, "Power Strip"));
 		check(table(1), 0, false);
-		typeIntoFileDialog(dir.resolve("exported").toString(), false);
+		// the chooser picks an existing file; the export overwrites it
+		new FileChooser(Files.writeString(dir.resolve("exported.json"), "").toString()).start();
 		click(tool("Export"));
 		String json = Files.readString(dir.resolve("exported.json"));
 		DeviceModel exported = model(json);
