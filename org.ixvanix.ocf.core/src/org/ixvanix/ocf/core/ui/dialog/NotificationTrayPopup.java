@@ -5,7 +5,9 @@
  */
 package org.ixvanix.ocf.core.ui.dialog;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.notifications.NotificationPopup;
+import org.eclipse.jface.widgets.WidgetFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -16,6 +18,11 @@ public class NotificationTrayPopup {
 	 * How long the popup stays open, in milliseconds.
 	 */
 	private static final long DELAY = 5000;
+
+	/**
+	 * Width at which the message wraps, in pixels; the popup is at most 400 pixels wide.
+	 */
+	private static final int TEXT_WIDTH = 300;
 
 	private NotificationTrayPopup() {
 	}
@@ -29,7 +36,9 @@ public class NotificationTrayPopup {
 		if (iconType == NotificationIconType.INFO) {
 			image = display.getSystemImage(SWT.ICON_INFORMATION);
 		}
-		NotificationPopup.forDisplay(display).title(title, true).text(message).titleImage(image)
-				.delay(DELAY).open();
+		NotificationPopup.forDisplay(display).title(title, true)
+				.content(WidgetFactory.label(SWT.WRAP).text(message)
+						.layoutData(GridDataFactory.fillDefaults().hint(TEXT_WIDTH, SWT.DEFAULT).create())::create)
+				.titleImage(image).delay(DELAY).open();
 	}
 }
