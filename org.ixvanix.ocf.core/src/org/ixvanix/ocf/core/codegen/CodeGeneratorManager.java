@@ -24,8 +24,8 @@ public class CodeGeneratorManager {
 	}
 
 	/**
-	 * With no contribution the map is empty. A generator class that cannot be created throws the
-	 * registry's CoreException before any later generator runs.
+	 * With no contribution the map is empty. A generator class that cannot be created, or a
+	 * generator that fails, throws its CoreException before any later generator runs.
 	 */
 	public static Map<IFile, Boolean> generateCode(IProject project, DeviceModel deviceModel,
 			IProgressMonitor monitor) throws CoreException {

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.ixvanix.ocf.core.model.json.DeviceModel;
 
@@ -15,7 +16,8 @@ public interface ICodeGenerator {
 
 	/**
 	 * Returns the written files in the order written, each mapped to true when it should be
-	 * opened in an editor.
+	 * opened in an editor; a generation that fails throws CoreException.
 	 */
-	Map<IFile, Boolean> generateCode(IProject project, DeviceModel deviceModel, IProgressMonitor monitor);
+	Map<IFile, Boolean> generateCode(IProject project, DeviceModel deviceModel, IProgressMonitor monitor)
+			throws CoreException;
 }

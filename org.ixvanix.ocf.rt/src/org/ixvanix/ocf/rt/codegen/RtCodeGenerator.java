@@ -44,11 +44,14 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.ixvanix.ocf.core.codegen.ICodeGenerator;
 import org.ixvanix.ocf.core.model.json.DeviceModel;
 import org.ixvanix.ocf.core.util.ResourceUtil;
+import org.ixvanix.ocf.rt.OcfRtPlugin;
 import org.ixvanix.ocf.rt.codegen.template.datamodel.CFileData;
 import org.ixvanix.ocf.rt.codegen.template.datamodel.DeviceData;
 import org.ixvanix.ocf.rt.codegen.template.datamodel.ResourceData;
@@ -59,9 +62,10 @@ public class RtCodeGenerator implements ICodeGenerator {
 	private static final Logger logger = LoggerFactory.getLogger(RtCodeGenerator.class);
 
 	@Override
-	public Map<IFile, Boolean> generateCode(IProject project, DeviceModel deviceModel, IProgressMonitor monitor) {
-		// LinkedHashMap keeps files in the order they were written; every early exit returns the
-		// map as filled so far, so callers get a partial result rather than an exception.
+	public Map<IFile, Boolean> generateCode(IProject project, DeviceModel deviceModel, IProgressMonitor monitor)
+			throws CoreException {
+		// LinkedHashMap keeps files in the order they were written. A failure while writing is
+		// thrown as a CoreException, so callers do not take a partial result for success.
 		Map<IFile, Boolean> generatedFileMap = new LinkedHashMap<IFile, Boolean>();
 
 		// A null or missing project yields an empty map and nothing is written.
@@ -82,12 +86,11 @@ public class RtCodeGenerator implements ICodeGenerator {
 
 		if (appFolder.exists() == false) {
 			try {
-				// If the folder cannot be created, generation stops and the empty map is returned.
+				// If the folder cannot be created, generation stops with its CoreException.
 				appFolder.create(true, true, monitor);
 				monitor.worked(1);
 			} catch (CoreException e) {
-
-				return generatedFileMap;
+				throw e;
 			}
 		}
 
@@ -98,7 +101,7 @@ public class RtCodeGenerator implements ICodeGenerator {
 			conf.setClassForTemplateLoading(RtCodeGenerator.class, "/org/ixvanix/ocf/rt/codegen/templates/");
 			conf.setDefaultEncoding("UTF-8");
 			// Template errors propagate as TemplateException and reach the outer catch, which
-			// returns the map built so far; FreeMarker itself does not log them.
+			// throws them on as CoreException; FreeMarker itself does not log them.
 			conf.setTemplateExceptionHandler(TemplateExceptionHandler.RETHROW_HANDLER);
 			conf.setLogTemplateExceptions(false);
 
@@ -217,9 +220,9 @@ public class RtCodeGenerator implements ICodeGenerator {
 			copyCertificates(project, monitor);
 
 		} catch (CoreException ce) {
-			return generatedFileMap;
+			throw ce;
 		} catch (Exception e) {
-			return generatedFileMap;
+			throw new CoreException(new Status(IStatus.ERROR, OcfRtPlugin.PLUGIN_ID, e.getLocalizedMessage(), e));
 		} finally {
 			// Closes the stream that held the serialized device_def.json.
 			if (is != null) {

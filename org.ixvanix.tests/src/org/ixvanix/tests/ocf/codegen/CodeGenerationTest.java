@@ -2,8 +2,8 @@
  * Jobs 13 and 16 through the SmartThings command: the wizard it opens, Finish with one resource
  * disabled, what is written where, the editors and the notification, and a second run on the same
  * project that selects the earlier device and keeps the earlier files as .bak. Also the lamp
- * sample reaching its own templates. The generated C is checked with gcc against the stand-in
- * st_things header.
+ * sample reaching its own templates, and a failed generation thrown to its caller. The generated
+ * C is checked with gcc against the stand-in st_things header.
  */
 package org.ixvanix.tests.ocf.codegen;
 
@@ -11,6 +11,7 @@ import static org.ixvanix.tests.ocf.codegen.OcfFixture.APP;
 import static org.ixvanix.tests.ocf.codegen.OcfFixture.CONTENTS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Button;
@@ -36,6 +38,7 @@ import org.ixvanix.ocf.core.codegen.CodeGeneratorManager;
 import org.ixvanix.ocf.core.model.ModelManager;
 import org.ixvanix.ocf.core.model.ext.ExtDeviceModel;
 import org.ixvanix.ocf.core.model.json.DeviceModel;
+import org.ixvanix.ocf.core.model.json.Property;
 import org.ixvanix.ocf.core.model.json.Single;
 import org.ixvanix.ocf.core.ui.view.model.ResourceViewModel;
 import org.ixvanix.ocf.rt.codegen.DeviceDataProxy;
@@ -148,6 +151,16 @@ public class CodeGenerationTest {
 		}
 		assertFalse(OcfFixture.read(project, CONTENTS + "device_def.json").contains("\"" + dropped + "\""));
 		assertTrue(OcfFixture.notificationShown(Messages.OcfDeviceWizardPage_NotiReGenerationTitle));
+	}
+
+	@Test
+	public void failedGenerationIsThrown() throws Exception {
+		IProject project = OcfFixture.createProject("ocfFailed");
+		DeviceModel model = OcfFixture.builtIn(OcfFixture.builtInWithSingles());
+		// a property type code outside 0 to 9
+		model.getResourceTypes().get(0).getProperties().set(0, new Property("value", 10, true, 3));
+		assertThrows(CoreException.class,
+				() -> CodeGeneratorManager.generateCode(project, model, new NullProgressMonitor()));
 	}
 
 	@Test

@@ -179,7 +179,7 @@ public class OcfDeviceWizardPage extends AbstractDeviceWizardPage {
 				// below is logged and returns the current result, skipping the notification.
 				getContainer().run(true, false, runnable);
 			} catch (InvocationTargetException e) {
-				logger.error(e.getLocalizedMessage());
+				logger.error(e.getTargetException().getLocalizedMessage(), e.getTargetException());
 				return result;
 			} catch (InterruptedException e) {
 				logger.error(e.getLocalizedMessage());
