@@ -177,7 +177,8 @@ public class DeviceModelPageTest {
 	@Test
 	public void devicePagesShowEditAndRestoreModels() throws Exception {
 		String key = "mylight" + System.nanoTime();
-		ModelManager.addDeviceModelToCustom(key, model(builtIn("light.json").replace("\"Light\"", "\"My Light\"")));
+		ModelManager.addDeviceModelToCustom(key, model(builtIn("light.json").replace("\"Light\"", "\"My Light\"")
+				.replace("\"manufacturerUrl\": \"http://www.example.com\",", "")));
 		int customs = ModelManager.loadCustomDeviceModels().size();
 		open(project("ocfPages"));
 
@@ -187,6 +188,13 @@ public class DeviceModelPageTest {
 		assertTrue(types.subList(0, customs).stream().allMatch("Custom"::equals));
 		assertTrue(column(devices, 0).containsAll(List.of("My Light", "Example Lamp (sample)", "Light", "Power Strip")));
 		assertFalse(page.isPageComplete());
+		// leaving a field before any device is picked stores nothing
+		field("deviceType").notifyListeners(SWT.FocusOut, new Event());
+		field("vendorId").notifyListeners(SWT.FocusOut, new Event());
+		// an unset field shows empty, and the fields after it are filled
+		select(devices, row(devices, "My Light"));
+		assertEquals("", field("manufacturerUrl").getText());
+		assertEquals("2018-01-01", field("manufacturingDate").getText());
 
 		select(devices, row(devices, "Light"));
 		assertTrue(page.isPageComplete());
@@ -290,6 +298,10 @@ public class DeviceModelPageTest {
 		assertEquals(1, exported.getDevice().get(0).getResources().getCollection().get(0).getLinks().size());
 		assertEquals("/outlet/1", exported.getDevice().get(0).getResources().getCollection().get(0).getLinks().get(0).getUri());
 		assertEquals(3, exported.getResourceTypes().size());
+		// the wizard's model keeps the disabled resource and its meta
+		DeviceModel kept = page.getSelectedDeviceModel();
+		assertEquals(2, kept.getDevice().get(0).getResources().getCollection().get(0).getLinks().size());
+		assertTrue(kept.getMeta() != null);
 	}
 
 	@Test

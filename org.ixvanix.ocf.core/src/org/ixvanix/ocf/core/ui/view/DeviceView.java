@@ -9,6 +9,8 @@
  */
 package org.ixvanix.ocf.core.ui.view;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -259,9 +261,6 @@ public class DeviceView {
             }
         });
         tableViewer.setLabelProvider(new ITableLabelProvider() {
-            // Running position across successive type-column requests, used to tell custom rows
-            // from the rest.
-            private int count = 0;
             @Override
             public void addListener(ILabelProviderListener listener) { }
             @Override
@@ -279,14 +278,10 @@ public class DeviceView {
                     if (index == 0) {
                         return model.getDevice().get(0).getSpecification().getDevice().getDeviceName();
                     } else if (index == 1) {
-                        // Relies on type labels being requested once per row, from top to bottom.
-                        // With 2 custom rows out of 5: calls 1 and 2 return Custom, calls 3 and 4
-                        // return an empty string, and call 5 makes count equal 5 and resets it to
-                        // 0 for the next pass. Non-custom rows show an empty type.
-                        if (count++ < customDeviceCount) {
+                        // The first customDeviceCount rows of modelList are the custom models.
+                        // Non-custom rows show an empty type.
+                        if (modelList.indexOf(model) < customDeviceCount) {
                             return CUSTOM_DEVICE_NAME;
-                        } else if (count == modelList.size()) {
-                            count = 0;
                         }
                     }
                 }
@@ -352,13 +347,12 @@ public class DeviceView {
                     DeviceModel importModel = ResourceUtil.deviceModelFromJson(file);
                     try {
                         String name = dialog.getFileName();
-                        // Registers the model under the file name minus its last five characters,
-                        // the length of ".json"; for example, lamp.json is stored as lamp. An
-                        // IllegalArgumentException from this call is shown to the user as an error
-                        // dialog, and an IOException is only logged. In both cases the table is
-                        // left unchanged.
+                        // Registers the model under the file name minus its ".json" suffix; for
+                        // example, lamp.json is stored as lamp. An IllegalArgumentException from
+                        // this call is shown to the user as an error dialog, and an IOException is
+                        // only logged. In both cases the table is left unchanged.
                         ModelManager.addDeviceModelToCustom(
-                                name.substring(0, name.length() - 5),
+                                name.endsWith(".json") ? name.substring(0, name.length() - 5) : name,
                                 importModel);
                         customDeviceCount++;
                         // Inserted at index 0 and counted as custom, so it falls inside the rows
@@ -399,17 +393,18 @@ public class DeviceView {
                     String name = dialog.getFilterPath() + File.separator + dialog.getFileName();
                     File file = new File(name);
 
-                    // remove disabled resources to export
+                    // remove disabled resources and meta from a copy to export, so the selected
+                    // model keeps them
+                    DeviceModel exportModel = new Gson().fromJson(
+                            ResourceUtil.deviceModelToJsonString(selectedModel), DeviceModel.class);
                     for (ResourceViewModel model : viewModel) {
                         if (!model.isEnabledResource()) {
-                            ModelManager.removeResource(selectedModel, model.getFullUri());
+                            ModelManager.removeResource(exportModel, model.getFullUri());
                         }
                     }
-                    // Meta is cleared on the selected model itself, so it stays cleared after
-                    // export.
-                    selectedModel.setMeta(null);
+                    exportModel.setMeta(null);
 
-                    ResourceUtil.deviceModelToJsonFile(selectedModel, file);
+                    ResourceUtil.deviceModelToJsonFile(exportModel, file);
                 }
             }
         });

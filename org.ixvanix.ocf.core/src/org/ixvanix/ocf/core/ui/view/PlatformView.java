@@ -100,15 +100,15 @@ public class PlatformView {
             Device_ device = deviceModel.getDevice().get(0).getSpecification().getDevice();
             // Each declared field is read with forced access and cast to String. Every field must
             // therefore be a String and have a box under its name; the box exists because the form
-            // was built from these same declared fields.
+            // was built from these same declared fields. An unset field shows an empty box.
             for (Field field : Device_.class.getDeclaredFields()) {
                 String value = (String) FieldUtils.readField(field, device, true);
-                deviceInfoMap.get(field.getName()).setText(value);
+                deviceInfoMap.get(field.getName()).setText(value == null ? "" : value);
             }
             Platform platform = deviceModel.getDevice().get(0).getSpecification().getPlatform();
             for (Field field : Platform.class.getDeclaredFields()) {
                 String value = (String) FieldUtils.readField(field, platform, true);
-                deviceInfoMap.get(field.getName()).setText(value);
+                deviceInfoMap.get(field.getName()).setText(value == null ? "" : value);
             }
         } catch (IllegalAccessException e) {
             logger.error(e.getLocalizedMessage());
@@ -143,11 +143,15 @@ public class PlatformView {
             StyledText styledText = createStyledText(parent);
             deviceInfoMap.put(field.getName(), styledText);
             // On focus loss, the box's whole text is written into the Device_ of the current
-            // model's first device, even if unchanged. Only a deviceName edit is broadcast, with
-            // null old and new values, so the device table refreshes its names.
+            // model's first device, even if unchanged; before any device is selected nothing is
+            // written. Only a deviceName edit is broadcast, with null old and new values, so the
+            // device table refreshes its names.
             styledText.addListener(SWT.FocusOut, new Listener() {
                 @Override
                 public void handleEvent(Event e) {
+                    if (deviceModel == null) {
+                        return;
+                    }
                     try {
                         Device_ device = deviceModel.getDevice().get(0).getSpecification().getDevice();
                         FieldUtils.writeField(field, device, ((StyledText) e.widget).getText());
@@ -180,6 +184,9 @@ public class PlatformView {
             styledText.addListener(SWT.FocusOut, new Listener() {
                 @Override
                 public void handleEvent(Event e) {
+                    if (deviceModel == null) {
+                        return;
+                    }
                     try {
                         Platform platform = deviceModel.getDevice().get(0).getSpecification().getPlatform();
                         FieldUtils.writeField(field, platform, ((StyledText) e.widget).getText());
