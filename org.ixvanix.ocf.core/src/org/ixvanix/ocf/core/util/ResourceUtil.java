@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.URIUtil;
 import org.osgi.framework.Bundle;
 import org.raml.v2.api.RamlModelBuilder;
 import org.raml.v2.api.RamlModelResult;
@@ -47,8 +48,9 @@ public class ResourceUtil {
   }
 
   /**
-   * Resolves the bundle entry URL with FileLocator so it can be turned into a file URI. Returns
-   * null if the plug-in has no bundle or resolution fails.
+   * Resolves the bundle entry URL to a local file URL with FileLocator, extracting it from a
+   * packed jar, so it can be turned into a file URI. Returns null if the plug-in has no bundle,
+   * the entry is missing or resolution fails.
    */
   public static File getBundleResource(String pathFromPluginRoot) {
     File file = null;
@@ -56,7 +58,7 @@ public class ResourceUtil {
     if (bundle != null) {
       URL fileUrl = bundle.getEntry(pathFromPluginRoot);
       try {
-        file = new File(FileLocator.resolve(fileUrl).toURI());
+        file = fileUrl == null ? null : new File(URIUtil.toURI(FileLocator.toFileURL(fileUrl)));
       } catch (URISyntaxException e) {
         logger.error(e.getMessage());
       } catch (IOException e) {

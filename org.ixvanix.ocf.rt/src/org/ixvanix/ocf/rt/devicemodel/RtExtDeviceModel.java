@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.URIUtil;
 import org.osgi.framework.Bundle;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,9 +39,9 @@ public class RtExtDeviceModel implements IExtDeviceModel {
 		if (bundle != null) {
 			URL fileURL = bundle.getEntry(filePath);
 			try {
-				// FileLocator.resolve turns the bundle entry URL into a local URL so that it can
-				// become a File.
-				bundleResource = new File(FileLocator.resolve(fileURL).toURI());
+				// FileLocator.toFileURL turns the bundle entry URL into a local file URL, extracting
+				// it from a packed jar, so that it can become a File; a missing entry gives null.
+				bundleResource = fileURL == null ? null : new File(URIUtil.toURI(FileLocator.toFileURL(fileURL)));
 			} catch (URISyntaxException e) {
 				logger.error(e.getMessage());
 			} catch (IOException e) {

@@ -1,7 +1,7 @@
 /*
  * Job 18, OCF file helpers: ResourceUtil writes and reads a device model as JSON, reads a device
  * reference, and parses a RAML 0.8 file, giving null (and logging) for a missing file or an
- * invalid RAML file.
+ * invalid RAML file; a missing bundle entry gives null.
  */
 package org.ixvanix.tests.ocf.model;
 
@@ -17,6 +17,7 @@ import java.nio.file.Path;
 
 import org.ixvanix.ocf.core.model.json.DeviceModel;
 import org.ixvanix.ocf.core.util.ResourceUtil;
+import org.ixvanix.ocf.rt.devicemodel.RtExtDeviceModel;
 import org.junit.jupiter.api.Test;
 
 public class ResourceUtilTest {
@@ -33,6 +34,8 @@ public class ResourceUtilTest {
 		assertTrue(Files.readString(out.toPath()).contains("\"deviceName\": \"Light\""));
 		assertFalse(ResourceUtil.deviceModelToJsonFile(light, null));
 		assertNull(ResourceUtil.deviceModelFromJson(dir.resolve("missing.json").toFile()));
+		assertNull(ResourceUtil.getBundleResource("resources/missing"));
+		assertNull(RtExtDeviceModel.getBundleResource("resources/missing"));
 
 		Path ref = Files.writeString(dir.resolve("ref.json"),
 				"{\"deviceType\":\"oic.d.light\",\"name\":\"Light\",\"resourceTypes\":[\"oic.r.switch.binary\"]}");
