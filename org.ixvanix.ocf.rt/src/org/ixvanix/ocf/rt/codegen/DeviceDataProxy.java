@@ -129,6 +129,7 @@ public class DeviceDataProxy {
 						continue;
 					}
 					String key = property.getKey();
+					processedKeys.add(key);
 					// Keys share the id cache, so the same key on different resources always
 					// yields the same PROP_ constant.
 					String uniqueNameForProp = getUniqueIdForName(key);

@@ -216,8 +216,8 @@ public class ResourceView {
 							try {
 								// Each leftover link is added to the current device and its full
 								// URI is recorded for reset. If the add throws
-								// FileNotFoundException, the rest of the block is skipped, so that
-								// resource gets no row and is not recorded.
+								// FileNotFoundException, it is logged and the rest of the block is
+								// skipped, so that resource gets no row and is not recorded.
 								ModelManager.addPredefinedResource(deviceModel, changeSingle.getTypes().get(0), changeCollection.getUri() + changeSingle.getUri(), changeSingle.getPolicy() == 3);
 								
 								ResourceType find = duplicatedTypes.stream().filter(o -> o.getType().equals(changeSingle.getTypes().get(0))).findFirst().get();
@@ -225,7 +225,9 @@ public class ResourceView {
 								viewModel.add(new ResourceViewModel(changeSingle, changeCollection.getUri()+changeSingle.getUri(), find, true));
 								duplicatedTypes.remove(find);
 								addedUriListMap.get(deviceModel).add(changeCollection.getUri()+changeSingle.getUri());
-							} catch (FileNotFoundException e) { }
+							} catch (FileNotFoundException e) {
+								logger.error(e.getLocalizedMessage());
+							}
 						}
 					}
 					
@@ -238,7 +240,9 @@ public class ResourceView {
 							viewModel.add(new ResourceViewModel(changeSingle, changeSingle.getUri(), find, true));
 							duplicatedTypes.remove(find);
 							addedUriListMap.get(deviceModel).add(changeSingle.getUri());
-						} catch (FileNotFoundException e) { }
+						} catch (FileNotFoundException e) {
+							logger.error(e.getLocalizedMessage());
+						}
 					}
 					
 					// The merged rows replace the cached list for the current device.
@@ -287,13 +291,14 @@ public class ResourceView {
 	}
 	
 	/**
-	 * Removes every recorded added URI from the device model, then rebuilds the rows with every
-	 * entry enabled and replaces the cache.
+	 * Removes every recorded added URI from the device model and forgets them, then rebuilds the
+	 * rows with every entry enabled and replaces the cache.
 	 */
 	private void resetResources() {
 		for(String uri: addedUriListMap.get(deviceModel)) {
 			ModelManager.removeResource(deviceModel, uri);
 		}
+		addedUriListMap.get(deviceModel).clear();
 		List<ResourceViewModel> viewModel = createViewModel();
 		deviceDataMap.put(deviceModel, viewModel);
 		updateModel(viewModel);

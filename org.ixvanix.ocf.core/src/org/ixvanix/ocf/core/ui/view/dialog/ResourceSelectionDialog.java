@@ -433,18 +433,31 @@ public class ResourceSelectionDialog extends Dialog {
 		viewerColumn = new TreeViewerColumn(selectedResourceTree, SWT.CENTER);
 		viewerColumn.getColumn().setWidth(RESOURCE_TREE_DELETE_ICON_SIZE);
 		viewerColumn.setLabelProvider(new ColumnLabelProvider() {
+			private Image image;
 			
 			@Override
 			public Image getImage(Object element) {
 				// Draws a cross as two diagonals over a filled square of
-				// RESOURCE_TREE_DELETE_ICON_SIZE pixels, made again on every call.
-				Image image = new Image(null, RESOURCE_TREE_DELETE_ICON_SIZE, RESOURCE_TREE_DELETE_ICON_SIZE);
+				// RESOURCE_TREE_DELETE_ICON_SIZE pixels, made on the first call and shared by every
+				// row until the tree is disposed.
+				if (image != null) {
+					return image;
+				}
+				image = new Image(null, RESOURCE_TREE_DELETE_ICON_SIZE, RESOURCE_TREE_DELETE_ICON_SIZE);
 				GC gc = new GC(image);
 				gc.fillRectangle(0 ,0, RESOURCE_TREE_DELETE_ICON_SIZE, RESOURCE_TREE_DELETE_ICON_SIZE);
 				gc.drawLine(0, 0, RESOURCE_TREE_DELETE_ICON_SIZE, RESOURCE_TREE_DELETE_ICON_SIZE);
 				gc.drawLine(0, RESOURCE_TREE_DELETE_ICON_SIZE, RESOURCE_TREE_DELETE_ICON_SIZE, 0);
 				gc.dispose();
 				return image;
+			}
+			
+			@Override
+			public void dispose() {
+				if (image != null) {
+					image.dispose();
+				}
+				super.dispose();
 			}
 			
 			@Override
@@ -499,9 +512,8 @@ public class ResourceSelectionDialog extends Dialog {
 					resourceUri.setEnabled(false);
 					resourcePolicy.setEnabled(false);
 					resourceUri.setText("");
-					// Index -1 matches no item, so the combo ends up showing no choice when the
-					// selection is cleared.
-					resourcePolicy.select(-1);
+					// The combo shows no choice when the selection is cleared.
+					resourcePolicy.deselectAll();
 				}
 			}
 		});
