@@ -188,9 +188,19 @@ public class DeviceModelPageTest {
 		assertTrue(types.subList(0, customs).stream().allMatch("Custom"::equals));
 		assertTrue(column(devices, 0).containsAll(List.of("My Light", "Example Lamp (sample)", "Light", "Power Strip")));
 		assertFalse(page.isPageComplete());
-		// leaving a field before any device is picked stores nothing
-		field("deviceType").notifyListeners(SWT.FocusOut, new Event());
-		field("vendorId").notifyListeners(SWT.FocusOut, new Event());
+		// leaving a field before any device is picked stores nothing; a listener's exception fails
+		// the test here instead of being logged by the workbench
+		Display display = Display.getCurrent();
+		java.util.function.Consumer<RuntimeException> logged = display.getRuntimeExceptionHandler();
+		display.setRuntimeExceptionHandler(e -> {
+			throw e;
+		});
+		try {
+			field("deviceType").notifyListeners(SWT.FocusOut, new Event());
+			field("vendorId").notifyListeners(SWT.FocusOut, new Event());
+		} finally {
+			display.setRuntimeExceptionHandler(logged);
+		}
 		// an unset field shows empty, and the fields after it are filled
 		select(devices, row(devices, "My Light"));
 		assertEquals("", field("manufacturerUrl").getText());
