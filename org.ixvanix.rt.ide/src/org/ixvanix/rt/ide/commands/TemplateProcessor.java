@@ -210,11 +210,16 @@ public class TemplateProcessor {
 			Path desPath = Paths.get(desName);
 			result = (Files.copy(srcPath, desPath, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING) != null);
 		} else {
-			FileInputStream ios = new FileInputStream(srcFile);
-			FileOutputStream fs = new FileOutputStream(new File(desName));
-			result = MacroUtil.processMacro(ios, fs, "TIZEN", macros) != 0;
-			IOUtil.tryClose(fs);
-			IOUtil.tryClose(ios);
+			FileInputStream ios = null;
+			FileOutputStream fs = null;
+			try {
+				ios = new FileInputStream(srcFile);
+				fs = new FileOutputStream(new File(desName));
+				result = MacroUtil.processMacro(ios, fs, "TIZEN", macros) != 0;
+			} finally {
+				IOUtil.tryClose(fs);
+				IOUtil.tryClose(ios);
+			}
 		}
 		
 		// The monitor advances one unit per file and shows the destination file name.
