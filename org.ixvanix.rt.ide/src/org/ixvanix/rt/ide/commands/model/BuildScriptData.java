@@ -186,7 +186,7 @@ public class BuildScriptData {
 	 */
 	public void consolePrint(String str) {
 		if (consoleManager != null) {
-			consoleManager.println(str);
+			consoleManager.print(str, SWT.NORMAL, null);
 		}
 	}
 
