@@ -74,7 +74,7 @@ public class AppManagerDialog extends Dialog {
 		super(parentShell);
 		// Adds maximize, minimize and resize to the dialog trim so the two-pane layout can be
 		// enlarged.
-		setShellStyle(SWT.BORDER | SWT.MAX | SWT.MIN | SWT.TITLE | SWT.CLOSE | SWT.RESIZE);
+		setShellStyle(getShellStyle() | SWT.BORDER | SWT.MAX | SWT.MIN | SWT.TITLE | SWT.CLOSE | SWT.RESIZE);
 		this.appDesc = appDesc;
 	}
 
@@ -263,9 +263,11 @@ public class AppManagerDialog extends Dialog {
 				Object o = event.getElement();
 				if (o instanceof AppItem) {
 					AppItem item = (AppItem) o;
-					// The model flag follows the click, and the button is re-evaluated with the
-					// same both-flags rule used on selection.
-					item.enable = event.getChecked();
+					// The model flag follows the click (a non-selectable item stays disabled), the
+					// ticked row becomes the selection the entry button acts on, and the button is
+					// re-evaluated with the same both-flags rule used on selection.
+					item.enable = event.getChecked() && item.selectable;
+					boardTableViewer.setSelection(new StructuredSelection(item));
 					btnSetEntry.setEnabled(item.enable && item.selectable);
 					chkEnable.setSelection(item.enable);
 					// For a non-selectable item, the row's checkbox is cleared directly on its
