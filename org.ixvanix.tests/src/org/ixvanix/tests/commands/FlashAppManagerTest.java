@@ -139,6 +139,46 @@ public class FlashAppManagerTest {
 		assertEquals(desc, read(project, "apps/app.desc"));
 	}
 
+	@Test
+	public void appManagerSetsTheTickedRowAndKeepsGrayRowsOff() throws Exception {
+		project = createProject("appTicks");
+		configured(project);
+		String gray = "{gray, gray_main, CONFIG_GRAY, n, n, \"Not selectable\"}\r\n";
+		write(project, "apps/app.desc", APP_DESC + gray);
+		select(project);
+
+		// Ticking the gray row leaves it off; ticking wifi while gray is selected makes wifi the entry.
+		onShell("App Manager", shell -> {
+			Table table = find(shell, Table.class).get(0);
+			click(table, "gray", true);
+			click(table, "gray", null);
+			click(table, "wifi", true);
+			pressLabel(shell, Messages.AppManagerDialog_btnNewButton_text);
+			pressOk(shell);
+		});
+		execute("appManager");
+		assertEquals("USER_ENTRYPOINT=\"wifi_main\"\r\n\r\n" + APP_DESC.replace("WIFI, n", "WIFI, y") + gray,
+				read(project, "apps/app.desc"));
+	}
+
+	@Test
+	public void appManagerKeepsEscapedValuesAndSkipsShortBlocks() throws Exception {
+		project = createProject("appValues");
+		configured(project);
+		String setting = "SDK_DIR=\"C:\\\\sdk \\\"v2\\\"\"\r\n\r\n";
+		write(project, "apps/app.desc", setting + "{broken, broken_main}\r\n" + APP_DESC);
+		select(project);
+
+		List<String> rows = new ArrayList<>();
+		onShell("App Manager", shell -> {
+			rows.addAll(rows(find(shell, Table.class).get(0)));
+			pressOk(shell);
+		});
+		execute("appManager");
+		assertEquals(List.of("hello", "wifi"), rows);
+		assertEquals(setting + APP_DESC, read(project, "apps/app.desc"));
+	}
+
 	/** The button labelled text. */
 	private static void pressLabel(Shell shell, String text) {
 		for (Button b : find(shell, Button.class)) {

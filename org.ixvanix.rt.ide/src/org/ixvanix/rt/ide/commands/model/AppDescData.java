@@ -305,6 +305,11 @@ public class AppDescData {
 					}
 					this.properties.put(itm.items.get(0), itm.items.get(1));
 				} else if (itm.type == ParsedItem.Type.BLOCK) {
+					// A block with fewer than six texts, such as `{app, main}`, is skipped.
+					if (itm.items == null || itm.items.size() < 6) {
+						continue;
+					}
+
 					AppItem appItem = new AppItem();
 					appItem.appName = itm.items.get(0);
 					appItem.funcName = itm.items.get(1);
@@ -332,8 +337,8 @@ public class AppDescData {
 
 	/**
 	 * Writes each String property as key="value" with CRLF line endings, then a blank line, then
-	 * one brace line per AppItem. Property values go out unescaped, and only desc is quoted and
-	 * escaped; key order follows the Properties key set.
+	 * one brace line per AppItem. Property values and desc are quoted and escaped as in
+	 * getEscapedDesc; key order follows the Properties key set.
 	 */
 	private boolean write(Writer writer) {
 		try {
@@ -344,14 +349,14 @@ public class AppDescData {
 				for (Object keyObj: keys) {
 					if (keyObj instanceof String) {
 						key = (String) keyObj;
-						writer.write(key + "=\"" + this.properties.getProperty(key) + "\"\r\n");
+						writer.write(key + "=\"" + this.properties.getProperty(key).replace("\\", "\\\\").replace("\"", "\\\"") + "\"\r\n");
 					}
 				}
 			}
 
 			writer.write("\r\n");
 
-			for (AppItem item: this.scripts) {
+			for (AppItem item: this.scripts != null ? this.scripts : new ArrayList<AppItem>()) {
 				writer.write("{");
 				writer.write(item.appName + ", ");
 				writer.write(item.funcName + ", ");
@@ -371,8 +376,8 @@ public class AppDescData {
 	}
 
 	/**
-	 * Returns 0 only when at least one block was parsed, so a file holding only properties yields
-	 * 1. parse's own result is not checked.
+	 * Returns 0 only when the file was read and at least one block was parsed, so a file holding
+	 * only properties yields 1.
 	 */
 	public int load(File appDescFile) {
 		if (appDescFile.exists() == false) {
@@ -383,7 +388,9 @@ public class AppDescData {
 
 		try {
 			reader = new FileReader(appDescFile);
-			this.parse(reader);
+			if (this.parse(reader) == false) {
+				return 1;
+			}
 		} catch (IOException e) {
 			return 1;
 		} finally {
@@ -398,8 +405,7 @@ public class AppDescData {
 	}
 
 	/**
-	 * Writes only to a file that already exists, and returns 1 otherwise; a false result from
-	 * write still gives 0.
+	 * Writes only to a file that already exists, and returns 1 otherwise or when write fails.
 	 */
 	public int store(File appDescFile) {
 		if (appDescFile.exists() == false) {
@@ -410,7 +416,9 @@ public class AppDescData {
 
 		try {
 			writer = new FileWriter(appDescFile);
-			this.write(writer);
+			if (this.write(writer) == false) {
+				return 1;
+			}
 		} catch (IOException e) {
 			return 1;
 		} finally {
