@@ -1,7 +1,8 @@
 /*
  * Jobs 3, 4, 5 and 7 (configure half): Configure, Build environment setting, Kernel configuration
  * and Batch build, each run through its command as the TizenRT menu runs it, on a project whose
- * board specs hold plain shell commands.
+ * board specs hold plain shell commands; Configure and Build environment setting, always in the
+ * menu, also with no project selected.
  */
 package org.ixvanix.tests.commands;
 
@@ -18,8 +19,15 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.ISetSelectionTarget;
+import org.ixvanix.rt.ide.util.ResourceUtil;
 import org.ixvanix.rt.product.RtProjectNature;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -87,6 +95,19 @@ public class ConfigureCommandTest {
 		pick("boardA", "optX", new ArrayList<>());
 		execute("configure");
 		assertEquals("CONFIG_X=y\n", read(project, "os/.config"));
+	}
+
+	@Test
+	public void configureAndEnvironmentSettingWithoutProjectDoNothing() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		page.closeAllEditors(false);
+		IViewPart explorer = page.showView(IPageLayout.ID_PROJECT_EXPLORER);
+		page.activate(explorer);
+		((ISetSelectionTarget) explorer).selectReveal(StructuredSelection.EMPTY);
+		assertNull(ResourceUtil.getCurrentProject());
+
+		execute("configure");
+		execute("envSetting");
 	}
 
 	@Test

@@ -27,6 +27,9 @@ public class BuildConfigureHandler extends AbstractHandler {
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IProject project = ResourceUtil.getCurrentProject();
+		if (project == null) {
+			return null;
+		}
 		String osFilePath = ResourceUtil.getCurrentProject().getLocation().toString() + File.separator + "os";
 
 		// An existing .config means an earlier configuration would be overwritten. openQuestion

@@ -1,7 +1,7 @@
 /*
  * Command handler that runs the build environment setting step for the current project. Unlike the
- * handlers that depend on .config, it makes no precondition check, and its output goes to a new
- * ConsoleManager.
+ * handlers that depend on .config, it checks only that there is a current project, and its output
+ * goes to a new ConsoleManager.
  */
 package org.ixvanix.rt.ide.handlers;
 
@@ -22,6 +22,9 @@ public class BuildEnvSettingHandler extends AbstractHandler {
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IProject project = ResourceUtil.getCurrentProject();
+		if (project == null) {
+			return null;
+		}
 	
 		ConsoleManager conMgr = new ConsoleManager(true);
 		CommandManager.doBuildEnvSetting(project, conMgr, null);
