@@ -66,14 +66,19 @@ public class LaunchShortcutTest {
 
 	/** Selects the project in the Project Explorer and runs Debug As > TizenRT OpenOCD Debugging on it. */
 	static void debugAs(IProject project) throws Exception {
+		debugAs(project, project);
+	}
+
+	/** With selected the Project Explorer's selection, runs the shortcut on project. */
+	static void debugAs(IProject selected, IProject project) throws Exception {
 		// as for a user, the workbench window is the active shell the launch's dialogs open on
 		PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().forceActive();
 		assertTrue(Ui.waitUntil(() -> Display.getDefault().getActiveShell() != null));
 		IViewPart explorer = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView(IPageLayout.ID_PROJECT_EXPLORER);
 		assertTrue(Ui.waitUntil(() -> {
-			((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
-			return project.equals(explorer.getSite().getSelectionProvider().getSelection() instanceof StructuredSelection s
+			((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(selected));
+			return selected.equals(explorer.getSite().getSelectionProvider().getSelection() instanceof StructuredSelection s
 					? s.getFirstElement() : null);
 		}));
 		for (IConfigurationElement e : Platform.getExtensionRegistry()
@@ -101,6 +106,8 @@ public class LaunchShortcutTest {
 	@Test
 	public void debugAsAsksForCfgAndStartsServer() throws Exception {
 		IProject project = builtProject("debugProject", "*.cfg", true);
+		// the spec, macros and server come from the launched project, not from the Explorer's selection
+		IProject selected = builtProject("selectedProject", "*.cfg", false);
 		String root = project.getLocation().toString();
 		// the Debug As menu of the Project Explorer lists shortcuts only for objects tagged launchable
 		assertTrue(Platform.getAdapterManager().hasAdapter(project, "org.eclipse.debug.ui.actions.ILaunchable"),
@@ -108,10 +115,11 @@ public class LaunchShortcutTest {
 		FileChooser chooser = new FileChooser(root + "/build/configs/myboard/scripts/board.cfg").start();
 		Ui.DialogCloser closer = new Ui.DialogCloser().start();
 		try {
-			debugAs(project);
+			debugAs(selected, project);
 		} finally {
 			closer.stop();
 		}
+		assertEquals(List.of(), closer.seen);
 		assertTrue(chooser.asked, "asks for the .cfg file");
 
 		List<ILaunchConfiguration> configs = configurations(project);

@@ -45,7 +45,6 @@ import org.ixvanix.rt.ide.commands.model.ScriptUtil;
 import org.ixvanix.rt.ide.console.ConsoleManager;
 import org.ixvanix.rt.ide.util.MacroUtil;
 import org.ixvanix.rt.ide.util.OSChecker;
-import org.ixvanix.rt.ide.util.ResourceUtil;
 
 public class LaunchShortcut implements ILaunchShortcut {
 	/**
@@ -118,7 +117,7 @@ public class LaunchShortcut implements ILaunchShortcut {
 	 */
 	private ILaunchConfiguration createConfiguration(String projectName, IPath targetPath, String boardName)
 			throws CoreException {
-		String homePath = ResourceUtil.getCurrentProject().getLocation().toString();
+		String homePath = targetPath.toString();
 		DebugScriptData debugScriptData = getScript(homePath, boardName, null);
 		if (debugScriptData == null) {
 			MessageDialog.openError(Display.getDefault().getActiveShell(), "Error",
