@@ -1,8 +1,8 @@
 /*
  * Job 2, New TizenRT app: the wizard is taken from the File > New registry with a project
  * selected; Finish must write apps/<name> from the SDK app template with every TIZEN.* macro
- * replaced in names and contents, and the first page must refuse a bad name and an existing
- * location.
+ * replaced in names and contents, and the first page must refuse a bad or cleared name and
+ * an existing location.
  */
 package org.ixvanix.tests.wizards;
 
@@ -90,6 +90,11 @@ public class NewRtAppWizardTest {
 			texts.get(1).setText("fresh.app-2");
 			assertNull(page.getErrorMessage());
 			assertTrue(page.isPageComplete());
+			texts.get(1).setText("");
+			assertEquals(Messages.NewRtAppWizard_ERROR_APPNAME_INVALID, page.getErrorMessage());
+			assertFalse(page.isPageComplete());
+			texts.get(1).setText("fresh.app-2");
+			assertNull(page.getErrorMessage());
 			texts.get(2).setText(" ");
 			assertEquals(Messages.NewRtAppWizard_ERROR_DESCRIPTION_IS_EMPTY, page.getErrorMessage());
 		} finally {

@@ -93,11 +93,12 @@ public class NewRtAppWizardPage extends WizardPage {
 		appNameText = new Text(container, SWT.BORDER);
 		appNameText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 				false, 1, 1));
-		// Name edits go to dialogChanged1, which rewrites the title and location fields; their own
-		// listeners then run the validation.
+		// Name edits go to dialogChanged1, which rewrites the title and location fields; the
+		// validation then runs here too, as a cleared name leaves those fields unchanged.
 		appNameText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				dialogChanged1();
+				dialogChanged();
 			}
 		});
 
