@@ -1,7 +1,8 @@
 /*
  * Job 1, New TizenRT project: the wizard is taken from the File > New registry and driven in its
  * dialog, once with the template folder (desc.xml with file, dir and zip entries) and once with the
- * template .zip; each project must hold the template's files and the RT nature.
+ * template .zip; each project must hold the template's files and the RT nature. A project the
+ * workspace cannot create gives an error dialog, and Finish creates it once the cause is gone.
  */
 package org.ixvanix.tests.wizards;
 
@@ -42,6 +43,16 @@ public class NewRtProjectWizardTest {
 
 	/** Runs the wizard as File > New does, with the given name and template row, and finishes. */
 	static IProject newProject(String name, String template) throws Exception {
+		WizardDialog dialog = openWizard(name, template);
+		Button finish = Ui.button(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+		assertTrue(finish.isEnabled());
+		Ui.press(finish);
+		assertTrue(dialog.getShell() == null, "the wizard closes on Finish");
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+	}
+
+	/** Opens the wizard as File > New does and fills in the name and template row. */
+	static WizardDialog openWizard(String name, String template) throws Exception {
 		IWizardDescriptor descriptor = PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(PROJECT_WIZARD);
 		INewWizard wizard = (INewWizard) descriptor.createWizard();
 		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
@@ -51,11 +62,7 @@ public class NewRtProjectWizardTest {
 		IWizardPage[] pages = wizard.getPages();
 		Ui.selectRow(Ui.find(pages[1].getControl(), Table.class).get(0), template);
 		Ui.find(pages[0].getControl(), Text.class).get(0).setText(name);
-		Button finish = Ui.button(dialog.getShell(), IDialogConstants.FINISH_LABEL);
-		assertTrue(finish.isEnabled());
-		Ui.press(finish);
-		assertTrue(dialog.getShell() == null, "the wizard closes on Finish");
-		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		return dialog;
 	}
 
 	@Test
@@ -76,6 +83,31 @@ public class NewRtProjectWizardTest {
 				Files.readString(root.resolve("apps/examples/hello.c")));
 		assertFalse(Files.exists(root.resolve("apps/examples/old.bak")), "excluded zip entry");
 		assertNotNull(project.findMember("os/kernel/sched.c"), "refreshed into the workspace");
+	}
+
+	@Test
+	public void failedCreationIsShownAndFinishCreatesOnRetry() throws Exception {
+		// a file where the project's folder goes: the workspace cannot create the project
+		Path blocker = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath().resolve("blocked");
+		Files.writeString(blocker, "x");
+		WizardDialog dialog = openWizard("blocked", "basic");
+		Button finish = Ui.button(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+		Ui.DialogCloser closer = new Ui.DialogCloser().start();
+		try {
+			Ui.press(finish);
+			assertEquals(1, closer.seen.size());
+			assertTrue(closer.seen.get(0).contains(blocker.toString()), closer.seen.get(0));
+			assertNotNull(dialog.getShell(), "the wizard stays open");
+			Files.delete(blocker);
+			Ui.press(finish);
+		} finally {
+			closer.stop();
+			if (dialog.getShell() != null) {
+				dialog.close();
+			}
+		}
+		assertEquals(1, closer.seen.size(), closer.seen.toString());
+		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("blocked").hasNature(RT_NATURE));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -274,7 +275,7 @@ public class NewRtProjectWizard extends BasicNewResourceWizard implements
 
 
 	private IProject createNewProject(IProject newProjectHandle, URI location,
-			IProgressMonitor monitor) {
+			IProgressMonitor monitor) throws CoreException {
 		// Returning the cached project means a second finish attempt does not create it again.
 		if (_newProject != null) {
 			return _newProject;
@@ -291,9 +292,13 @@ public class NewRtProjectWizard extends BasicNewResourceWizard implements
 			op.execute(monitor, WorkspaceUndoUtil.getUIInfoAdapter(getShell()));
 			monitor.worked(1);
 		} catch (ExecutionException e) {
+			// The failure reaches performFinish's error dialog, and no handle is kept, so the next
+			// Finish tries to create the project again.
+			throw e.getCause() instanceof CoreException ? (CoreException) e.getCause()
+					: new CoreException(Status.error(e.getMessage(), e));
 		}
 
-		// The handle is stored and returned whether or not the operation succeeded.
+		// The handle is stored and returned only once the operation succeeded.
 		_newProject = newProjectHandle;
 		return _newProject;
 	}
