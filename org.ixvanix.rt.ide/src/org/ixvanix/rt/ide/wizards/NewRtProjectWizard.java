@@ -63,8 +63,8 @@ public class NewRtProjectWizard extends BasicNewResourceWizard implements
 	private IProject _newProject;
 
 	/**
-	 * Null unless the OCF extension exists and the loader returned a page; canFinish and
-	 * performFinish dereference it only when the extension exists and the IoT option is on.
+	 * Null unless the OCF extension exists and the loader returned a page; with the IoT option on,
+	 * canFinish stays false while it is null, and performFinish dereferences it only then.
 	 */
 	private AbstractDeviceWizardPage devicePage;
 
@@ -134,7 +134,7 @@ public class NewRtProjectWizard extends BasicNewResourceWizard implements
 		// name page.
 		if (OcfBridgePlugin.isOcfExtensionExist()) {
 			if (boardPage.useIotService()) {
-				if (boardPage.isPageComplete() && devicePage.isPageComplete()) {
+				if (boardPage.isPageComplete() && devicePage != null && devicePage.isPageComplete()) {
 					return true;
 				}
 				return false;
