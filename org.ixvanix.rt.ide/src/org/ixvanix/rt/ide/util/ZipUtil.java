@@ -41,8 +41,8 @@ public class ZipUtil {
 	public abstract static class AbstractRunner implements Runner {
 
 		/**
-		 * Copies in 2048-byte chunks until end of stream, then flushes. An IOException yields
-		 * false instead of propagating, and neither stream is closed here.
+		 * Copies in 2048-byte chunks until end of stream, then flushes. An IOException is logged and
+		 * yields false instead of propagating, and neither stream is closed here.
 		 */
 		protected static boolean writeStream(InputStream zis,
 				OutputStream targetStream) {
@@ -58,6 +58,7 @@ public class ZipUtil {
 				return true;
 
 			} catch (IOException e) {
+				logger.error(e.getMessage());
 			}
 			return false;
 		}
@@ -111,7 +112,9 @@ public class ZipUtil {
 				OutputStream fs = null;
 				try {
 					fs = new FileOutputStream(targetFile);
-					writeStream(ios, fs);
+					if (!writeStream(ios, fs)) {
+						return false;
+					}
 
 				} catch (Exception e) {
 					logger.error(e.getMessage());
