@@ -200,6 +200,7 @@ public class ZipUtil {
 		org.apache.commons.compress.archivers.zip.ZipFile zipFile = new org.apache.commons.compress.archivers.zip.ZipFile(zipFileName);
 		Enumeration<? extends ZipArchiveEntry> entries = zipFile.getEntries();
 
+		try {
     while(entries.hasMoreElements()){
       ZipArchiveEntry zipEntry = entries.nextElement();
       InputStream zis = zipFile.getInputStream(zipEntry);
@@ -208,11 +209,14 @@ public class ZipUtil {
 			// Each entry's own stream is passed together with its mode, so FileRunner can set the
 			// execute bit from it.
 			runner.run(zipEntry.isDirectory(), zis, fileNameToUnzip, zipEntry.getUnixMode());
+			zis.close();
 			if (monitor != null) {
 				monitor.subTask(fileNameToUnzip);
 				monitor.worked(1);
 			}
     }
-    zipFile.close();
+		} finally {
+			zipFile.close();
+		}
   }
 }
