@@ -182,7 +182,7 @@ public class NewRtAppWizardPage2 extends WizardPage {
 								+ new File(rootFile, tempData.image).toURI().toString() + "\"></p>";
 					}
 					if (textContent != null && !textContent.isEmpty()) {
-						html += "<pre>" + textContent + "</pre>";
+						html += "<pre>" + textContent.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</pre>";
 					}
 					html += "</body></html>";
 					

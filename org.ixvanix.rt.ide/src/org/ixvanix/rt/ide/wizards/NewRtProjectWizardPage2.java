@@ -214,7 +214,7 @@ public class NewRtProjectWizardPage2 extends WizardPage {
 
 					if (textContent != null && !textContent.isEmpty()) {
 						html += "<pre>";
-						html += textContent;
+						html += textContent.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 						html += "</pre>";
 					}
 					html += "</body></html>";
