@@ -347,6 +347,8 @@ public class NewRtAppWizardPage2 extends WizardPage {
 
 				if (img != null) {
 					tableItem.setImage(0, img);
+					Image rowImage = img;
+					tableItem.addDisposeListener(e -> rowImage.dispose());
 				}
 				
 				if (tempData != null) {

@@ -324,6 +324,8 @@ public class NewRtProjectWizardPage2 extends WizardPage {
 
 				if (img != null) {
 					tableItem.setImage(0, img);
+					Image rowImage = img;
+					tableItem.addDisposeListener(e -> rowImage.dispose());
 				}
 				if (tempData != null) {
 					table.setData(String.valueOf(idx++), tempData);
