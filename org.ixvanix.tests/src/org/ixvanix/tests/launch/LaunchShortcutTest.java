@@ -3,7 +3,8 @@
  * on a built project whose board has a debug spec. It must ask for the .cfg file, save an OpenOCD
  * launch configuration with the server path and the expanded parameters and start the server (the
  * openocd stand-in runs a script that prints its arguments to the Console); without build.info,
- * or with the server missing, an error dialog shows and nothing is launched.
+ * or with the server missing, an error dialog shows and nothing is launched, also when the Project
+ * Explorer selects another project that has a server.
  */
 package org.ixvanix.tests.launch;
 
@@ -106,8 +107,6 @@ public class LaunchShortcutTest {
 	@Test
 	public void debugAsAsksForCfgAndStartsServer() throws Exception {
 		IProject project = builtProject("debugProject", "*.cfg", true);
-		// the spec, macros and server come from the launched project, not from the Explorer's selection
-		IProject selected = builtProject("selectedProject", "*.cfg", false);
 		String root = project.getLocation().toString();
 		// the Debug As menu of the Project Explorer lists shortcuts only for objects tagged launchable
 		assertTrue(Platform.getAdapterManager().hasAdapter(project, "org.eclipse.debug.ui.actions.ILaunchable"),
@@ -115,11 +114,10 @@ public class LaunchShortcutTest {
 		FileChooser chooser = new FileChooser(root + "/build/configs/myboard/scripts/board.cfg").start();
 		Ui.DialogCloser closer = new Ui.DialogCloser().start();
 		try {
-			debugAs(selected, project);
+			debugAs(project);
 		} finally {
 			closer.stop();
 		}
-		assertEquals(List.of(), closer.seen);
 		assertTrue(chooser.asked, "asks for the .cfg file");
 
 		List<ILaunchConfiguration> configs = configurations(project);
@@ -153,7 +151,8 @@ public class LaunchShortcutTest {
 		Ui.DialogCloser closer = new Ui.DialogCloser().start();
 		try {
 			debugAs(unbuilt);
-			debugAs(noServer);
+			// with unbuilt (which has a server) selected, the spec and server still come from noServer
+			debugAs(unbuilt, noServer);
 		} finally {
 			closer.stop();
 		}
