@@ -60,7 +60,8 @@ public class TemplateProcessor {
 	
 	/**
 	 * Called by ZipUtil for each archive entry. It returns false when the entry is filtered out,
-	 * resolves outside targetDir, or fails to write, and true otherwise.
+	 * resolves outside targetDir, or fails to read or write (the error is logged), and true
+	 * otherwise.
 	 */
 	private static class FilterdMacroFileRunner extends ZipUtil.AbstractRunner {
 		private List<String> incFilters;
@@ -139,6 +140,7 @@ public class TemplateProcessor {
 						MacroUtil.processMacro(ios, fs, "TIZEN", macros);
 					}
 				} catch (Exception e) {
+					LoggerFactory.getLogger(TemplateProcessor.class).error(e.getMessage(), e);
 					return false;
 				} finally {
 					IOUtil.tryClose(fs);
