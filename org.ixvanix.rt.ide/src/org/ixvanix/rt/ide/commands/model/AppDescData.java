@@ -178,8 +178,15 @@ public class AppDescData {
 		 * written as a\"b and the added backslash is not doubled again.
 		 */
 		public String getEscapedDesc() {
-			return this.desc.replace("\\", "\\\\").replace("\"", "\\\"");
+			return escape(this.desc);
 		}
+	}
+
+	/**
+	 * Doubles each backslash and puts one before each double quote, as a quoted text is written.
+	 */
+	private static String escape(String text) {
+		return text.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**
@@ -337,8 +344,8 @@ public class AppDescData {
 
 	/**
 	 * Writes each String property as key="value" with CRLF line endings, then a blank line, then
-	 * one brace line per AppItem. Property values and desc are quoted and escaped as in
-	 * getEscapedDesc; key order follows the Properties key set.
+	 * one brace line per AppItem. Property values and desc are quoted and escaped with escape; key
+	 * order follows the Properties key set.
 	 */
 	private boolean write(Writer writer) {
 		try {
@@ -349,7 +356,7 @@ public class AppDescData {
 				for (Object keyObj: keys) {
 					if (keyObj instanceof String) {
 						key = (String) keyObj;
-						writer.write(key + "=\"" + this.properties.getProperty(key).replace("\\", "\\\\").replace("\"", "\\\"") + "\"\r\n");
+						writer.write(key + "=\"" + escape(this.properties.getProperty(key)) + "\"\r\n");
 					}
 				}
 			}
