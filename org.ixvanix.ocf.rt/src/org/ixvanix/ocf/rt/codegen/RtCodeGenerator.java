@@ -10,7 +10,6 @@
  */
 package org.ixvanix.ocf.rt.codegen;
 
-import com.google.gson.ExclusionStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -51,6 +50,7 @@ import org.slf4j.LoggerFactory;
 import org.ixvanix.ocf.core.codegen.ICodeGenerator;
 import org.ixvanix.ocf.core.model.json.DeviceModel;
 import org.ixvanix.ocf.core.util.ResourceUtil;
+import org.ixvanix.ocf.rt.IOcfRtConstants;
 import org.ixvanix.ocf.rt.OcfRtPlugin;
 import org.ixvanix.ocf.rt.codegen.template.datamodel.CFileData;
 import org.ixvanix.ocf.rt.codegen.template.datamodel.DeviceData;
@@ -82,7 +82,7 @@ public class RtCodeGenerator implements ICodeGenerator {
 			logger.error(e1.getLocalizedMessage());
 		}
 
-		IFolder appFolder = project.getFolder("apps/examples/st_things");
+		IFolder appFolder = project.getFolder(IOcfRtConstants.DEFAULT_ST_FILE_LOCATION);
 
 		if (appFolder.exists() == false) {
 			try {
@@ -98,7 +98,7 @@ public class RtCodeGenerator implements ICodeGenerator {
 		ByteArrayInputStream is = null;
 		try {
 			Configuration conf = new Configuration(Configuration.VERSION_2_3_26);
-			conf.setClassForTemplateLoading(RtCodeGenerator.class, "/org/ixvanix/ocf/rt/codegen/templates/");
+			conf.setClassForTemplateLoading(RtCodeGenerator.class, IOcfRtConstants.FOLDER_CODEGEN_TEMPLATES);
 			conf.setDefaultEncoding("UTF-8");
 			// Template errors propagate as TemplateException and reach the outer catch, which
 			// throws them on as CoreException; FreeMarker itself does not log them.
@@ -112,12 +112,12 @@ public class RtCodeGenerator implements ICodeGenerator {
 				return generatedFileMap;
 			}
 
-			DeviceDataProxy templateDataProxy = new DeviceDataProxy("device_def.json", deviceModel);
+			DeviceDataProxy templateDataProxy = new DeviceDataProxy(IOcfRtConstants.FILE_DEVICE_DEF_JSON, deviceModel);
 			DeviceData deviceData = templateDataProxy.get();
 
 			// Fields chosen by LeaveDeviceDefinition are left out of the JSON; getBytes uses the
 			// platform default charset.
-			Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy[] { new LeaveDeviceDefinition() })
+			Gson gson = new GsonBuilder().setExclusionStrategies(new LeaveDeviceDefinition())
 											  .setPrettyPrinting().create();
 			is = new ByteArrayInputStream(gson.toJson(deviceModel).getBytes());
 			if (deviceDefJsonFile.exists()) {
@@ -127,11 +127,11 @@ public class RtCodeGenerator implements ICodeGenerator {
 			}
 			generatedFileMap.put(deviceDefJsonFile, false);
 
-			Template resourceTpl = conf.getTemplate("resource.c.tpl");
+			Template resourceTpl = conf.getTemplate(IOcfRtConstants.FILE_RESOURCE_HANDLERS_C_TPL);
 			// Only the first device entry's name is checked; an exact match switches three lamp
 			// resources to dedicated sample templates.
 			String deviceName = deviceModel.getDevice().get(0).getSpecification().getDevice().getDeviceName();
-			if (deviceName.compareTo(org.ixvanix.ocf.rt.IOcfRtConstants.DEVICE_NAME_LAMP_SAMPLE) == 0) {
+			if (deviceName.compareTo(IOcfRtConstants.DEVICE_NAME_LAMP_SAMPLE) == 0) {
 				deviceData.setLampSample(true);
 			}
 			/**
@@ -153,14 +153,14 @@ public class RtCodeGenerator implements ICodeGenerator {
 					if (deviceData.isLampSample()) {
 						// Matching is by exact unique name, e.g. "switch_main_0"; any other
 						// resource of the sample falls back to the generic resource template.
-						if (resourceData.getUniqueName().compareTo("switch_main_0") == 0) {
-							processTemplate(conf.getTemplate("sample/resource_lamp_switch.c.tpl"),
+						if (resourceData.getUniqueName().compareTo(IOcfRtConstants.RESOURCE_LAMP_SWITCH) == 0) {
+							processTemplate(conf.getTemplate(IOcfRtConstants.FOLDER_SAMPLE + IOcfRtConstants.FILE_RESOURCE_LAMP_SWITCH_TPL),
 									cFileData, out_file, monitor);
-						} else if (resourceData.getUniqueName().compareTo("switchlevel_main_0") == 0) {
-							processTemplate(conf.getTemplate("sample/resource_lamp_dimming.c.tpl"),
+						} else if (resourceData.getUniqueName().compareTo(IOcfRtConstants.RESOURCE_LAMP_DIMMING) == 0) {
+							processTemplate(conf.getTemplate(IOcfRtConstants.FOLDER_SAMPLE + IOcfRtConstants.FILE_RESOURCE_LAMP_DIMMING_TPL),
 									cFileData, out_file, monitor);
-						} else if (resourceData.getUniqueName().compareTo("colortemperature_main_0") == 0) {
-							processTemplate(conf.getTemplate("sample/resource_lamp_ct.c.tpl"),
+						} else if (resourceData.getUniqueName().compareTo(IOcfRtConstants.RESOURCE_LAMP_CT) == 0) {
+							processTemplate(conf.getTemplate(IOcfRtConstants.FOLDER_SAMPLE + IOcfRtConstants.FILE_RESOURCE_LAMP_CT_TPL),
 									cFileData, out_file, monitor);
 						} else {
 							processTemplate(resourceTpl, cFileData, out_file, monitor);
@@ -177,10 +177,10 @@ public class RtCodeGenerator implements ICodeGenerator {
 			 * st_things_main.c, things.h, things.c, common_handlers.c files
 			 */
 			String[] filenames = {
-					"st_things_main.c",
-					"things.h",
-					"things.c",
-					"common_handlers.c"
+					IOcfRtConstants.FILE_MAIN_C,
+					IOcfRtConstants.FILE_THINGS_H,
+					IOcfRtConstants.FILE_THINGS_C,
+					IOcfRtConstants.FILE_COMMON_HANDLERS_C
 			};
 			// Each file is rendered from the template of the same name plus ".tpl", e.g. things.h
 			// from things.h.tpl, with the whole device data and the file comment as model.
@@ -197,20 +197,20 @@ public class RtCodeGenerator implements ICodeGenerator {
 				processTemplate(tpl, cFileData, out_file, monitor);
 
 				// Of these four files only common_handlers.c is flagged true.
-				generatedFileMap.put(out_file, "common_handlers.c".equals(filename));
+				generatedFileMap.put(out_file, IOcfRtConstants.FILE_COMMON_HANDLERS_C.equals(filename));
 			}
 
 			/**
 			 * Makefile, Make.defs files
 			 */
-			IFile out_file = appFolder.getFile("Makefile");
+			IFile out_file = appFolder.getFile(IOcfRtConstants.FILE_MAKEFILE);
 			Template tpl = conf.getTemplate("Makefile.tpl");
 			// Makefile and Make.defs get the bare DeviceData without a file comment;
 			// processTemplate creates or overwrites them, so no emptying step is needed.
 			processTemplate(tpl, deviceData, out_file, monitor);
 			generatedFileMap.put(out_file, false);
 
-			out_file = appFolder.getFile("Make.defs");
+			out_file = appFolder.getFile(IOcfRtConstants.FILE_MAKE_DEFS);
 			tpl = conf.getTemplate("Make.defs.tpl");
 			processTemplate(tpl, deviceData, out_file, monitor);
 			generatedFileMap.put(out_file, false);
@@ -244,19 +244,19 @@ public class RtCodeGenerator implements ICodeGenerator {
 	 * that folder is missing, and the destination folder is created on demand.
 	 */
 	private void copyCertificates(IProject project, IProgressMonitor monitor) throws CoreException {
-		IFolder srcFolder = project.getFolder("apps/examples/st_things/contents");
+		IFolder srcFolder = project.getFolder(IOcfRtConstants.DEFAULT_ST_APP_CONTENTS_LOCATION);
 		if (null == srcFolder || !srcFolder.exists()) {
 			return;
 		}
-		IFolder destFolder = project.getFolder("tools/fs/contents");
+		IFolder destFolder = project.getFolder(IOcfRtConstants.DEFAULT_FS_CONTENTS_LOCATION);
 		if (!destFolder.exists()) {
 			destFolder.create(true, true, monitor);
 		}
 
-		IFile certFile = srcFolder.getFile("certificate");
+		IFile certFile = srcFolder.getFile(IOcfRtConstants.FILE_CERTIFICATE);
 		copyCertificates(project, certFile, destFolder, monitor);
 
-		IFile keyFile = srcFolder.getFile("privatekey");
+		IFile keyFile = srcFolder.getFile(IOcfRtConstants.FILE_PRIVATEKEY);
 		copyCertificates(project, keyFile, destFolder, monitor);
 	}
 
@@ -358,11 +358,11 @@ public class RtCodeGenerator implements ICodeGenerator {
 			if (jsonFile != null) {
 				DeviceModel oldModel = ResourceUtil.deviceModelFromJson(jsonFile);
 				if (oldModel != null) {
-					DeviceDataProxy templateDataProxy = new DeviceDataProxy("device_def.json", oldModel);
+					DeviceDataProxy templateDataProxy = new DeviceDataProxy(IOcfRtConstants.FILE_DEVICE_DEF_JSON, oldModel);
 					DeviceData deviceData = templateDataProxy.get();
 
 					if (deviceData != null) {
-						IFolder appFolder = project.getFolder("apps/examples/st_things");
+						IFolder appFolder = project.getFolder(IOcfRtConstants.DEFAULT_ST_FILE_LOCATION);
 
 						if (appFolder != null && appFolder.exists()) {
 							// Main, common handlers, things control, then one handler file per
@@ -389,7 +389,7 @@ public class RtCodeGenerator implements ICodeGenerator {
 								if (file != null && file.exists()) {
 									IPath path = file.getFullPath();
 									// e.g. things.c becomes things.c.bak in the same folder.
-									path = path.addFileExtension("bak");
+									path = path.addFileExtension(IOcfRtConstants.FILE_EXTENSION_BACKUP);
 									IFile bakFile = project.getWorkspace().getRoot().getFile(path);
 									InputStream is = null;
 									try {
@@ -426,7 +426,7 @@ public class RtCodeGenerator implements ICodeGenerator {
 		} else {
 			// With no previous JSON, every plain file directly in the app folder is deleted;
 			// subfolders such as contents and their files are kept.
-			IFolder appFolder = project.getFolder("apps/examples/st_things");
+			IFolder appFolder = project.getFolder(IOcfRtConstants.DEFAULT_ST_FILE_LOCATION);
 			if (appFolder.exists()) {
 				for (IResource iResource : appFolder.members()) {
 					if (iResource instanceof IFile) {
@@ -454,7 +454,7 @@ public class RtCodeGenerator implements ICodeGenerator {
 		ITranslationUnit tu = CoreModelUtil.findTranslationUnit(file);
 		// The comment comes from the CDT code templates for the file's translation unit, using
 		// "\n" as line delimiter.
-		return CodeGeneration.getFileComment(tu, "\n");
+		return CodeGeneration.getFileComment(tu, IOcfRtConstants.LINE_DELIMITER_FOR_CODE_GEN);
 	}
 
 	private void processTemplate(Template tpl, Object data, IFile file,
@@ -480,6 +480,6 @@ public class RtCodeGenerator implements ICodeGenerator {
 		if (project == null) {
 			return null;
 		}
-		return project.getFile("tools/fs/contents" + File.separator + "device_def.json");
+		return project.getFile(IOcfRtConstants.DEFAULT_FS_CONTENTS_LOCATION + File.separator + IOcfRtConstants.FILE_DEVICE_DEF_JSON);
 	}
 }

@@ -22,6 +22,7 @@ import org.slf4j.LoggerFactory;
 import org.ixvanix.ocf.core.model.ext.IExtDeviceModel;
 import org.ixvanix.ocf.core.model.json.DeviceModel;
 import org.ixvanix.ocf.core.util.ResourceUtil;
+import org.ixvanix.ocf.rt.IOcfRtConstants;
 import org.ixvanix.ocf.rt.OcfRtPlugin;
 
 public class RtExtDeviceModel implements IExtDeviceModel {
@@ -55,7 +56,7 @@ public class RtExtDeviceModel implements IExtDeviceModel {
 	@Override
 	public Map<String, DeviceModel> getExtDeviceModel() {
 		File extDeviceModelFolder = RtExtDeviceModel
-				.getBundleResource("resources/extdevicemodel/");
+				.getBundleResource(IOcfRtConstants.FOLDER_EXT_DEVICE_MODEL);
 
 		// Null, not an empty map, signals that the folder could not be found.
 		if (extDeviceModelFolder == null

@@ -7,6 +7,8 @@ package org.ixvanix.ocf.rt.codegen.template.datamodel;
 
 import java.util.ArrayList;
 
+import org.ixvanix.ocf.rt.IOcfRtConstants;
+
 public class DeviceData {
 	private String jsonFilename;
 	private ArrayList<ResourceData> resourceDatas;
@@ -34,19 +36,19 @@ public class DeviceData {
 	 * control, main and definition files the same way.
 	 */
 	public String getCommonHandlersFilename() {
-		return "common_handlers.c";
+		return IOcfRtConstants.FILE_COMMON_HANDLERS_C;
 	}
 	
 	public String getThingsControlFilename() {
-		return "things.c";
+		return IOcfRtConstants.FILE_THINGS_C;
 	}
 	
 	public String getMainFilename() {
-		return "st_things_main.c";
+		return IOcfRtConstants.FILE_MAIN_C;
 	}
 	
 	public String getDeviceDefJsonFilename() {
-		return "device_def.json";
+		return IOcfRtConstants.FILE_DEVICE_DEF_JSON;
 	}
 	
 	public boolean isLampSample() {
