@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.ixvanix.rt.ide.commands.model.MacroConstants;
 import org.ixvanix.rt.ide.commands.model.TemplateData;
 import org.ixvanix.rt.ide.console.ConsoleManager;
 
@@ -39,13 +40,13 @@ public class CreateAppTemplateCommand extends
         String projectPath = activeProject.getLocation().toString();
 
         Map<String, String> macroMap = new HashMap<String, String>();
-        macroMap.put("TIZEN.app_name", appName);
+        macroMap.put(MacroConstants.MACRO_APP_NAME, appName);
         // appName must not be null here, or toUpperCase throws; for example "hello_app" becomes
         // "HELLO_APP" for the upper-case macro.
-        macroMap.put("TIZEN.APP_NAME", appName.toUpperCase());
-        macroMap.put("TIZEN.app_title", appTitle);
-        macroMap.put("TIZEN.app_path", appPath);
-        macroMap.put("TIZEN.proj_path", projectPath);
+        macroMap.put(MacroConstants.MACRO_APP_NAME_UPPER_CASE, appName.toUpperCase());
+        macroMap.put(MacroConstants.MACRO_APP_TITLE, appTitle);
+        macroMap.put(MacroConstants.MACRO_APP_PATH, appPath);
+        macroMap.put(MacroConstants.MACRO_PROJ_PATH, projectPath);
 
         TemplateData script = TemplateData.read(templatePath, new File(templatePath,
                 getScriptFileName()));

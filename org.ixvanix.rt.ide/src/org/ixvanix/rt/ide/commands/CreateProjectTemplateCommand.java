@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.ixvanix.rt.ide.commands.model.MacroConstants;
 import org.ixvanix.rt.ide.commands.model.TemplateData;
 import org.ixvanix.rt.ide.console.ConsoleManager;
 
@@ -33,7 +34,7 @@ public class CreateProjectTemplateCommand extends
 		String projectPath = activeProject.getLocation().toString();
 
 		Map<String, String> macroMap = new HashMap<String, String>();
-		macroMap.put("TIZEN.proj_path", projectPath);
+		macroMap.put(MacroConstants.MACRO_PROJ_PATH, projectPath);
 
 		TemplateData script = TemplateData.read(templatePath, new File(templatePath, 
 				getScriptFileName()));

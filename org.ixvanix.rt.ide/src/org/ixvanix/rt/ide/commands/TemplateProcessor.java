@@ -26,6 +26,7 @@ import java.util.Map;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.ixvanix.rt.ide.commands.model.MacroConstants;
 import org.ixvanix.rt.ide.commands.model.TemplateData;
 import org.ixvanix.rt.ide.console.ConsoleManager;
 import org.ixvanix.rt.ide.util.IOUtil;
@@ -78,7 +79,7 @@ public class TemplateProcessor {
 			// The target directory is substituted once here, so every entry resolves under the
 			// substituted directory and not the raw one.
 			if (applyMacroName) {
-				this.targetDir = MacroUtil.processMacro(targetDir, "TIZEN", macros);
+				this.targetDir = MacroUtil.processMacro(targetDir, MacroConstants.NAMESPACE_TIZEN, macros);
 			} else {
 				this.targetDir = targetDir;
 			}
@@ -110,7 +111,7 @@ public class TemplateProcessor {
 			// Substitution happens after filtering, so the filters always see the archive's
 			// original entry name.
 			if (this.applyMacroName) {
-				filename = MacroUtil.processMacro(filename, "TIZEN", macros);
+				filename = MacroUtil.processMacro(filename, MacroConstants.NAMESPACE_TIZEN, macros);
 			}
 			
 			File targetFile = new File(targetDir, filename);
@@ -137,7 +138,7 @@ public class TemplateProcessor {
 							fs.write(buffer, 0, len);
 						}
 					} else {
-						MacroUtil.processMacro(ios, fs, "TIZEN", macros);
+						MacroUtil.processMacro(ios, fs, MacroConstants.NAMESPACE_TIZEN, macros);
 					}
 				} catch (Exception e) {
 					LoggerFactory.getLogger(TemplateProcessor.class).error(e.getMessage(), e);
@@ -217,7 +218,7 @@ public class TemplateProcessor {
 			try {
 				ios = new FileInputStream(srcFile);
 				fs = new FileOutputStream(new File(desName));
-				result = MacroUtil.processMacro(ios, fs, "TIZEN", macros) != 0;
+				result = MacroUtil.processMacro(ios, fs, MacroConstants.NAMESPACE_TIZEN, macros) != 0;
 			} finally {
 				IOUtil.tryClose(fs);
 				IOUtil.tryClose(ios);
