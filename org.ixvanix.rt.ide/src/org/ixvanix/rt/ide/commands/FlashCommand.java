@@ -13,6 +13,7 @@ import java.io.File;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -70,11 +71,11 @@ public class FlashCommand extends
 	private boolean processResult(int result, ConsoleManager consoleManager) {
 		boolean success = (result == 0);
 		if (consoleManager != null) {
-			consoleManager.print("[STATUS] ", 1, ResourceManager.INTENSE_BLACK);
+			consoleManager.print("[STATUS] ", SWT.BOLD, ResourceManager.INTENSE_BLACK);
 			if (success) {
-				consoleManager.println(SUCCEED, 1, ResourceManager.INTENSE_GREEN);
+				consoleManager.println(SUCCEED, SWT.BOLD, ResourceManager.INTENSE_GREEN);
 			} else {
-				consoleManager.println(FAILED, 1, ResourceManager.INTENSE_RED);
+				consoleManager.println(FAILED, SWT.BOLD, ResourceManager.INTENSE_RED);
 			}
 		} else {
 			if (success) {
@@ -123,9 +124,7 @@ public class FlashCommand extends
 
 		if (flashScript == null) return 1;
 		
-		String flashCmdName = COMMAND_FLASH;
-		
-		int result = flashScript.doCommand(flashCmdName, option, null);
+		int result = flashScript.doCommand(COMMAND_FLASH, option, null);
 		this.processResult(result, consoleManager);
 		return result;
 	}

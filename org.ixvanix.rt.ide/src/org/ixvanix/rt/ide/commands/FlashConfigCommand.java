@@ -13,6 +13,7 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.ixvanix.rt.ide.Messages;
@@ -107,7 +108,7 @@ public class FlashConfigCommand extends AbstractCommand {
 		
 		// Any result other than Window.OK (0), such as 1 for cancel, reports failure and leaves
 		// the property unset.
-		if (r != 0) return 1;
+		if (r != Window.OK) return 1;
 		
 		String option = dialog.getOption();
 

@@ -270,11 +270,11 @@ public class TemplateProcessor {
 		
 		for (File file : tempFiles) {
 			String name = file.getName();
-			Path desPath2 = desPath.resolve(name);
+			Path childDesPath = desPath.resolve(name);
 			if (file.isFile()) {
-				result = copy(file, desPath2.toFile(), includeFilters, excludeFilters, macros, applyMacroName, applyMacroText, monitor, consoleManager);
+				result = copy(file, childDesPath.toFile(), includeFilters, excludeFilters, macros, applyMacroName, applyMacroText, monitor, consoleManager);
 			} else if (file.isDirectory()) {
-				result = copys(file, desPath2.toFile(), includeFilters, excludeFilters, macros, applyMacroName, applyMacroText, monitor, consoleManager);
+				result = copys(file, childDesPath.toFile(), includeFilters, excludeFilters, macros, applyMacroName, applyMacroText, monitor, consoleManager);
 			}
 			if (!result) {
 				if (consoleManager != null) {

@@ -73,7 +73,6 @@ public class BuildOption {
 			return null;
 		}
 
-		File subdir;
 		File defconfig;
 		File[] subdirs;
 
@@ -99,8 +98,7 @@ public class BuildOption {
 				});
 
 				if (subdirs != null) {
-					for (File subdir2 : subdirs) {
-						subdir = subdir2;
+					for (File subdir : subdirs) {
 						defconfig = new File(subdir, FILE_NAME_DEFCONFIG);
 
 						// The loop breaks after the first option with a defconfig, so each board
@@ -150,8 +148,8 @@ public class BuildOption {
 			});
 
 			if (subdirs != null) {
-				for (File subdir2 : subdirs) {
-					BuildOption buildOpt = getBuildOption(board, subdir2);
+				for (File subdir : subdirs) {
+					BuildOption buildOpt = getBuildOption(board, subdir);
 
 					if (buildOpt != null) {
 						buildOptionList.add(buildOpt);

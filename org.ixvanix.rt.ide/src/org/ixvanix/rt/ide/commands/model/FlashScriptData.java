@@ -135,8 +135,7 @@ public class FlashScriptData {
 			script.commands.put(name, new FlashScript.FlashCommand(name, cmdStr, curDir, flatform, arch));
 		}
 		// The model's option list is stored as is, not copied.
-		List<String> opts = flashModel.getOptions().getOption();
-		script.options = opts;
+		script.options = flashModel.getOptions().getOption();
 		// The fixed key is what doCommand and getOptions look up; the model's own name plays no
 		// part in the lookup.
 		scripts.put("flash", script);

@@ -56,8 +56,8 @@ public class AppManagerDialog extends Dialog {
 	 */
 	public final static String PROPERTY_ENTRYPOINT = "USER_ENTRYPOINT";
 	private Button btnSetEntry;
-	private Table boardTable;
-	private CheckboxTableViewer boardTableViewer;
+	private Table appTable;
+	private CheckboxTableViewer appTableViewer;
 	private Text txtAppName;
 	private Text txtAppFunc;
 	private Text txtConfigDefine;
@@ -95,8 +95,8 @@ public class AppManagerDialog extends Dialog {
 		public Color getForeground(Object element) {
 			Color color = super.getForeground(element);
 			if (element instanceof AppItem) {
-				AppItem appDesc = (AppItem) element;
-				if (!appDesc.selectable) {
+				AppItem item = (AppItem) element;
+				if (!item.selectable) {
 					color = grayColor;
 				}
 			}
@@ -107,8 +107,8 @@ public class AppManagerDialog extends Dialog {
 		@Override
 		public String getText(Object element) {
 			if (element instanceof AppItem) {
-				AppItem appDesc = (AppItem) element;
-				return appDesc.appName;
+				AppItem item = (AppItem) element;
+				return item.appName;
 			}
 
 			return null;
@@ -147,8 +147,8 @@ public class AppManagerDialog extends Dialog {
 				return false;
 
 			if (element instanceof AppItem) {
-				AppItem appDesc = (AppItem) element;
-				return appDesc.enable;
+				AppItem item = (AppItem) element;
+				return item.enable;
 			}
 
 			return false;
@@ -161,8 +161,8 @@ public class AppManagerDialog extends Dialog {
 			}
 
 			if (element instanceof AppItem) {
-				AppItem appDesc = (AppItem) element;
-				return !appDesc.selectable;
+				AppItem item = (AppItem) element;
+				return !item.selectable;
 			}
 
 			return false;
@@ -201,7 +201,7 @@ public class AppManagerDialog extends Dialog {
 			public void widgetSelected(SelectionEvent event) {
 				// Only the first selected element is used; the table is built without SWT.MULTI,
 				// so at most one row is selected.
-				StructuredSelection select = (StructuredSelection) boardTableViewer.getSelection();
+				StructuredSelection select = (StructuredSelection) appTableViewer.getSelection();
 				if (select.getFirstElement() instanceof AppItem) {
 					AppItem item = (AppItem) select.getFirstElement();
 					// Writes the model immediately, then mirrors the value in the read-only field.
@@ -220,20 +220,20 @@ public class AppManagerDialog extends Dialog {
 		txtEntryFunc.setEditable(false);
 		txtEntryFunc.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
-		boardTableViewer = new CheckboxTableViewer(tableComposite, SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK);
+		appTableViewer = new CheckboxTableViewer(tableComposite, SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK);
 		// These blanket states are replaced row by row by the check state provider once input is
 		// set.
-		boardTableViewer.setAllGrayed(false);
-		boardTableViewer.setAllChecked(false);
+		appTableViewer.setAllGrayed(false);
+		appTableViewer.setAllChecked(false);
 
-		boardTable = boardTableViewer.getTable();
-		boardTable.setLinesVisible(true);
-		boardTable.setLayoutData(new GridData(GridData.FILL_BOTH));
+		appTable = appTableViewer.getTable();
+		appTable.setLinesVisible(true);
+		appTable.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-		boardTableViewer.setLabelProvider(new TableViewerLabelProvider());
-		boardTableViewer.setContentProvider(new TableViewerContentProvider());
-		boardTableViewer.setCheckStateProvider(new TableViewerCheckStateProvider());
-		boardTableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
+		appTableViewer.setLabelProvider(new TableViewerLabelProvider());
+		appTableViewer.setContentProvider(new TableViewerContentProvider());
+		appTableViewer.setCheckStateProvider(new TableViewerCheckStateProvider());
+		appTableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				// The detail widgets are created further down in this method, and this listener
@@ -257,7 +257,7 @@ public class AppManagerDialog extends Dialog {
 				}
 			}
 		});
-		boardTableViewer.addCheckStateListener(new ICheckStateListener() {
+		appTableViewer.addCheckStateListener(new ICheckStateListener() {
 			@Override
 			public void checkStateChanged(CheckStateChangedEvent event) {
 				Object o = event.getElement();
@@ -267,7 +267,7 @@ public class AppManagerDialog extends Dialog {
 					// ticked row becomes the selection the entry button acts on, and the button is
 					// re-evaluated with the same both-flags rule used on selection.
 					item.enable = event.getChecked() && item.selectable;
-					boardTableViewer.setSelection(new StructuredSelection(item));
+					appTableViewer.setSelection(new StructuredSelection(item));
 					btnSetEntry.setEnabled(item.enable && item.selectable);
 					chkEnable.setSelection(item.enable);
 					// For a non-selectable item, the row's checkbox is cleared directly on its
@@ -286,7 +286,7 @@ public class AppManagerDialog extends Dialog {
 
 		if (appDesc != null) {
 			// The input is the scripts list, which matches the List cast in the content provider.
-			boardTableViewer.setInput(appDesc.scripts);
+			appTableViewer.setInput(appDesc.scripts);
 		}
 
 		// Description

@@ -76,7 +76,7 @@ public class BuildConfigureDialog extends Dialog {
 	 * Label provider for the option table: column 0 shows getBuildOption, and any other column or
 	 * element gets no text.
 	 */
-	private static class TableViewerProvider extends LabelProvider implements ITableLabelProvider {
+	private static class OptionTableViewerProvider extends LabelProvider implements ITableLabelProvider {
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
 			return null;
@@ -100,7 +100,7 @@ public class BuildConfigureDialog extends Dialog {
 	 * Label provider for the board table, whose elements are plain board-name strings shown in
 	 * column 0.
 	 */
-	private static class TableViewerProvider_1 extends LabelProvider implements ITableLabelProvider {
+	private static class BoardTableViewerProvider extends LabelProvider implements ITableLabelProvider {
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
 			return null;
@@ -109,10 +109,10 @@ public class BuildConfigureDialog extends Dialog {
 		@Override
 		public String getColumnText(Object element, int columnIndex) {
 			if (element instanceof String) {
-				String bOption = (String) element;
+				String board = (String) element;
 				switch (columnIndex) {
 				case 0:
-					return bOption;
+					return board;
 				}
 			}
 
@@ -157,7 +157,7 @@ public class BuildConfigureDialog extends Dialog {
 		boardNameColumn.setWidth(300);
 		boardNameColumn.setText(Messages.BuildConfigureDialog_BoardNameColumn);
 
-		boardTableViewer.setLabelProvider(new TableViewerProvider_1());
+		boardTableViewer.setLabelProvider(new BoardTableViewerProvider());
 		boardTableViewer.setContentProvider(new ArrayContentProvider());
 		boardTableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
@@ -167,8 +167,8 @@ public class BuildConfigureDialog extends Dialog {
 				// disappear; an empty selection leaves the option table unchanged.
 				for (Object o : selection.toArray()) {
 					String board = (String) o;
-					List<BuildOption> testList = BuildOption.findBuildOption(board);
-					buildOptionTableViewer.setInput(testList);
+					List<BuildOption> buildOptions = BuildOption.findBuildOption(board);
+					buildOptionTableViewer.setInput(buildOptions);
 				}
 			}
 		});
@@ -191,7 +191,7 @@ public class BuildConfigureDialog extends Dialog {
 		optionNameColumn.setWidth(300);
 		optionNameColumn.setText(Messages.BuildConfigureDialog_OptionNameColumn);
 
-		buildOptionTableViewer.setLabelProvider(new TableViewerProvider());
+		buildOptionTableViewer.setLabelProvider(new OptionTableViewerProvider());
 		buildOptionTableViewer.setContentProvider(new ArrayContentProvider());
 		buildOptionTableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
