@@ -130,13 +130,13 @@ public class ProcUtil {
 	}
 
 	public static int executeProcess(ProcessBuilder pb, String[] cmds, boolean isShellCmd, String shell, String curDir, ConsoleManager consoleManager, List<String> resultBuildExecute) {
-		String sbiTrace = "[Command]";
+		String commandTrace = "[Command]";
 		for (String c: cmds) {
-			sbiTrace += " " + c;			
+			commandTrace += " " + c;			
 		}
-		logger.info(sbiTrace);
+		logger.info(commandTrace);
 		if (consoleManager != null) {
-			consoleManager.println(sbiTrace);
+			consoleManager.println(commandTrace);
 		}
 
 		pb = genProcessBuilder(pb);

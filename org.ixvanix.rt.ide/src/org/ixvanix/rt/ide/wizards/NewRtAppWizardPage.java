@@ -93,11 +93,11 @@ public class NewRtAppWizardPage extends WizardPage {
 		appNameText = new Text(container, SWT.BORDER);
 		appNameText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 				false, 1, 1));
-		// Name edits go to dialogChanged1, which rewrites the title and location fields; the
+		// Name edits go to appNameChanged, which rewrites the title and location fields; the
 		// validation then runs here too, as a cleared name leaves those fields unchanged.
 		appNameText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				dialogChanged1();
+				appNameChanged();
 				dialogChanged();
 			}
 		});
@@ -159,13 +159,13 @@ public class NewRtAppWizardPage extends WizardPage {
 					containerText.setText(this.project.getName());
 				}
 			}
-			// Setting the text fires dialogChanged1, giving title "newapp" and location
+			// Setting the text fires appNameChanged, giving title "newapp" and location
 			// "/apps/newapp" where the separator is '/'.
 			appNameText.setText(DEFAULT_NEWAPP_NAME);
 		}
 	}
 	
-	private void dialogChanged1() {
+	private void appNameChanged() {
 		String name = appNameText.getText();
 		// An empty name leaves the title and location as they were.
 		if (name == null || name.isEmpty()) {

@@ -281,7 +281,7 @@ public class NewRtProjectWizardPage2 extends WizardPage {
 				if (filename.endsWith(FILE_EXTENSION_ZIP)) {
 					// Strips the four-character ".zip" suffix for display, e.g. "board.zip"
 					// becomes "board"; folder names are shown unchanged.
-					baseName = filename.substring(0, filename.length() - 4);
+					baseName = filename.substring(0, filename.length() - FILE_EXTENSION_ZIP.length());
 				} else {
 					baseName = filename;
 				}
