@@ -390,8 +390,8 @@ public class DeviceView {
                 String fn = dialog.open();
 
                 if (fn != null) {
-                    String name = dialog.getFilterPath() + File.separator + dialog.getFileName();
-                    File file = new File(name);
+                    String fullPath = dialog.getFilterPath() + File.separator + dialog.getFileName();
+                    File file = new File(fullPath);
 
                     // remove disabled resources and meta from a copy to export, so the selected
                     // model keeps them

@@ -138,7 +138,7 @@ public class ResourceView {
 					// For example, a full URI "/a/light" fills the uri line, the interfaces'
 					// toString fills the next line, and the meta description for that URI, or an
 					// empty string, fills the last section.
-					String desc = (String) DESCRIPTION_FORMAT
+					String desc = DESCRIPTION_FORMAT
 							.replace("$1", model.getFullUri())
 							.replace("$2", model.getSingle().getInterfaces().toString())
 							.replace("$3", getDescription(model.getFullUri()));
@@ -359,7 +359,7 @@ public class ResourceView {
 		
 		boolean isSelectAll = true;
 		for (int i = 0; i < tableViewer.getTable().getItemCount(); i++) {
-            ResourceViewModel model = (ResourceViewModel)viewModel.get(i);
+            ResourceViewModel model = viewModel.get(i);
             tableViewer.getTable().getItem(i).setChecked(model.isEnabledResource());
             
             // The select-all box ends up checked only if every row is enabled. An empty table

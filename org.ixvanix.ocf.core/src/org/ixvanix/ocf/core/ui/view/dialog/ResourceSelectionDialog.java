@@ -140,7 +140,7 @@ public class ResourceSelectionDialog extends Dialog {
 				for (Single single : collection.getLinks()) {
 					// Each link's first type must appear among the model's resource types, because
 					// get() throws NoSuchElementException on an empty result.
-					ResourceType find = (ResourceType)duplicatedTypes
+					ResourceType find = duplicatedTypes
 							.stream()
 							.filter(o1 -> o1.getType().equals(single.getTypes().get(0)))
 							.findFirst()
@@ -155,7 +155,7 @@ public class ResourceSelectionDialog extends Dialog {
 			}
 			for (Single single : deviceModel.getDevice().get(0).getResources().getSingle()) {
 				// Same lookup as for collection links, keyed on the single's first type.
-				ResourceType find = (ResourceType)duplicatedTypes
+				ResourceType find = duplicatedTypes
 						.stream()
 						.filter(o1 -> o1.getType().equals(single.getTypes().get(0)))
 						.findFirst()
@@ -246,7 +246,7 @@ public class ResourceSelectionDialog extends Dialog {
 			@Override
 			public void mouseDown(MouseEvent e) {
 				// Acts on mouse press rather than release; with nothing selected it does nothing.
-				IStructuredSelection ss = (IStructuredSelection)resourceListTree.getStructuredSelection();
+				IStructuredSelection ss = resourceListTree.getStructuredSelection();
 				if (ss.size() > 0) {
 					for (ResourceViewModel model : new ArrayList<ResourceViewModel>(ss.toList())) {
 						// Adds copies made with the copy constructor, so picking the same resource
