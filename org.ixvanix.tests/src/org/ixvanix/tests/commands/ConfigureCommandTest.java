@@ -1,6 +1,6 @@
 /*
- * Jobs 3, 4, 5 and 7 (configure half): Configure, Build environment setting, Kernel configuration
- * and Batch build, each run through its command as the TizenRT menu runs it, on a project whose
+ * Configure, Build environment setting, Kernel configuration and Batch build (its configure half),
+ * each run through its command as the TizenRT menu runs it, on a project whose
  * board specs hold plain shell commands; Configure and Build environment setting, always in the
  * menu, also with no project selected.
  */

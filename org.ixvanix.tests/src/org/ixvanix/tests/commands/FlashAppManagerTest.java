@@ -1,5 +1,5 @@
 /*
- * Jobs 9 and 10: Flash (enabled by build.info, option picked in FlashOptionDialog, flash command
+ * Flash (enabled by build.info, option picked in FlashOptionDialog, flash command
  * run in a job) and App manager (apps/app.desc shown in AppManagerDialog, saved on OK only), each
  * run through its command as the TizenRT menu runs it.
  */

@@ -1,5 +1,5 @@
 /*
- * Job 11, OpenOCD debug: the Debug As shortcut, taken from its extension as the workbench takes it,
+ * OpenOCD debug: the Debug As shortcut, taken from its extension as the workbench takes it,
  * on a built project whose board has a debug spec. It must ask for the .cfg file, save an OpenOCD
  * launch configuration with the server path and the expanded parameters and start the server (the
  * openocd stand-in runs a script that prints its arguments to the Console); without build.info,

@@ -1,5 +1,5 @@
 /*
- * Job 2, New TizenRT app: the wizard is taken from the File > New registry with a project
+ * New TizenRT app: the wizard is taken from the File > New registry with a project
  * selected; Finish must write apps/<name> from the SDK app template with every TIZEN.* macro
  * replaced in names and contents, and the first page must refuse a bad or cleared name and
  * an existing location.

@@ -1,5 +1,5 @@
 /*
- * Job 1, New TizenRT project: the wizard is taken from the File > New registry and driven in its
+ * New TizenRT project: the wizard is taken from the File > New registry and driven in its
  * dialog, once with the template folder (desc.xml with file, dir and zip entries) and once with the
  * template .zip; each project must hold the template's files and the RT nature. A project the
  * workspace cannot create gives an error dialog, and Finish creates it once the cause is gone.

@@ -1,5 +1,5 @@
 /*
- * Job 17 through the new project wizard: with the IoT box ticked, Next leads from the template
+ * The IoT page of the new project wizard: with the IoT box ticked, Next leads from the template
  * page to the OCF device page the bridge loads, and Finish creates the project from an SDK
  * template and generates its OCF code.
  */

@@ -1,5 +1,5 @@
 /*
- * Job 18, OCF file helpers: ResourceUtil writes and reads a device model as JSON, reads a device
+ * OCF file helpers: ResourceUtil writes and reads a device model as JSON, reads a device
  * reference, and parses a RAML 0.8 file, giving null (and logging) for a missing file or an
  * invalid RAML file; a missing bundle entry gives null.
  */

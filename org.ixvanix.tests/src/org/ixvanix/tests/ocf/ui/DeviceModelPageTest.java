@@ -1,5 +1,5 @@
 /*
- * Jobs 14, 15 and 16: the OCF device page (OcfDeviceWizardPage) shown in a wizard dialog on a
+ * The OCF device page (OcfDeviceWizardPage) shown in a wizard dialog on a
  * project, driven through its views' widgets: the device, platform, resource and property views
  * with the Edit Resources dialog; Import and Export of a TDF file through the file dialog (answered
  * by FileChooser); and the page opened on a project generated before.
