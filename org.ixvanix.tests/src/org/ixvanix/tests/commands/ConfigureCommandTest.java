@@ -1,8 +1,8 @@
 /*
  * Configure, Build environment setting, Kernel configuration and Batch build (its configure half),
- * each run through its command as the TizenRT menu runs it, on a project whose
- * board specs hold plain shell commands; Configure and Build environment setting, always in the
- * menu, also with no project selected.
+ * each run through its command as the TizenRT menu runs it, on a project whose board specs hold
+ * plain shell commands; Configure and Build environment setting, always in the menu, also with no
+ * project selected.
  */
 package org.ixvanix.tests.commands;
 

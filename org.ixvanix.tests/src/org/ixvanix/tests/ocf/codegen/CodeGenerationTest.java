@@ -1,9 +1,9 @@
 /*
- * OCF code generation and regeneration through the SmartThings command: the wizard it opens, Finish with one resource
- * disabled, what is written where, the editors and the notification, and a second run on the same
- * project that selects the earlier device and keeps the earlier files as .bak. Also the lamp
- * sample reaching its own templates, and a failed generation thrown to its caller. The generated
- * C is checked with gcc against the stand-in st_things header.
+ * OCF code generation and regeneration through the SmartThings command: the wizard it opens, Finish
+ * with one resource disabled, what is written where, the editors and the notification, and a second
+ * run on the same project that selects the earlier device and keeps the earlier files as .bak. Also
+ * the lamp sample reaching its own templates, and a failed generation thrown to its caller. The
+ * generated C is checked with gcc against the stand-in st_things header.
  */
 package org.ixvanix.tests.ocf.codegen;
 
